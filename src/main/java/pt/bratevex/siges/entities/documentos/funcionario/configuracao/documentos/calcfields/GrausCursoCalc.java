@@ -1,0 +1,28 @@
+package pt.bratevex.siges.entities.documentos.funcionario.configuracao.documentos.calcfields;
+
+import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
+import pt.bratevex.siges.model.data.documentos.TableDocumentos;
+
+/**
+ * Grid column showing the document's course degrees as stored, with no formatting.
+ */
+public class GrausCursoCalc extends AbstractCalcField {
+
+  @Override
+  public String getOrderByField() {
+    return null;
+  }
+
+  @Override
+  public String getValue(Object record, String calcFieldID) {
+
+    String result = "";
+
+    TableDocumentos instance = (TableDocumentos)record;
+    
+    result = instance.getGrausCurso();
+    
+    return result;
+  }
+
+}
