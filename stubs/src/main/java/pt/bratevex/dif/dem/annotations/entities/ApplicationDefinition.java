@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the DIF framework (host program, not available).
+ */
+package pt.bratevex.dif.dem.annotations.entities;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Declares an application.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApplicationDefinition {
+
+	String id();
+
+	String name();
+
+	String provider() default "";
+}

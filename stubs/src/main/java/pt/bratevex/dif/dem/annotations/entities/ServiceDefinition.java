@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the DIF framework (host program, not available).
+ */
+package pt.bratevex.dif.dem.annotations.entities;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Declares a service of an application; its stages name it by its class's simple name.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ServiceDefinition {
+
+	String name();
+
+	String application();
+}

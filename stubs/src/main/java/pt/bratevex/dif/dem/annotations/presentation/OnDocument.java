@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the DIF framework (host program, not available).
+ */
+package pt.bratevex.dif.dem.annotations.presentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Answers a document event.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OnDocument {
+
+	String value();
+}

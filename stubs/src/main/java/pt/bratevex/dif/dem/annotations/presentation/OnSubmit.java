@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the DIF framework (host program, not available).
+ */
+package pt.bratevex.dif.dem.annotations.presentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runs when the named form is submitted.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OnSubmit {
+
+	String value();
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the DIF framework (host program, not available).
+ */
+package pt.bratevex.dif.dem.annotations.stage;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runs when the stage (or application) starts.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Init {
+}
