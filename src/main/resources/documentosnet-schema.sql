@@ -511,12 +511,13 @@ CREATE TABLE candidatos (
 	CONSTRAINT pk_candidatos PRIMARY KEY (cd_lectivo, cd_candidato)
 );
 
--- Contascorrentes: a current account, of a student or of an employee
+-- Contascorrentes: a current account, of a student or of an employee; estado "A" open (the usable one), "F" closed
 CREATE TABLE contascorrentes (
 	nr_conta       NUMBER(10) NOT NULL,
 	cd_curso       NUMBER(10),
 	cd_aluno       NUMBER(10),
 	cd_funcionario NUMBER(10),
+	estado         VARCHAR2(1) DEFAULT 'A',
 	CONSTRAINT pk_contascorrentes PRIMARY KEY (nr_conta)
 );
 

@@ -100,12 +100,12 @@ public class TestHost implements AutoCloseable {
 		}
 
 		/** A stage event through "ajax" with the HTTP method and JSON body given. */
-		public Map<String, Object> ajax(String method, String stage, String event, String body, String... parameters) throws Exception {
+		public Map<String, Object> rest(String method, String stage, String event, String body, String... parameters) throws Exception {
 			return json(send(method, "ajax?stage=" + stage + "&_event=" + event + query(parameters), body));
 		}
 
 		public Map<String, Object> ajax(String stage, String event, String... parameters) throws Exception {
-			return ajax("GET", stage, event, null, parameters);
+			return rest("GET", stage, event, null, parameters);
 		}
 
 		/** The bytes of a document event. */

@@ -10,7 +10,7 @@ public interface IEncryptor {
 
 	void setSeed(String seed);
 
-	String encrypt(String text) throws Exception;
+	String encrypt(String text);
 
-	Object decrypt(String token) throws Exception;
+	Object decrypt(String token);
 }

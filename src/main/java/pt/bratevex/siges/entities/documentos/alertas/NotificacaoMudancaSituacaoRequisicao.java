@@ -135,7 +135,7 @@ public class NotificacaoMudancaSituacaoRequisicao implements INetpaAlertaExecuto
 							// ---------------------------------------------------------------------
 							map.put("req", requisicao);
 							if (situacao.getCodeSituacaoRequisicao().equals(DocumentosConstants.SITUACAO_CONCLUIDO) && this.getDocumentosRules(siges).getRequisicaoTemDocumentos(requisicao))
-								map.put("documentLink", serverBaseURL + "doc?stage=DocumentosNetDatasets&_event=documentRequested&docHash=" + URLEncoder.encode(getEncrypter().encrypt("requisicao:" + requisicao), "UTF-8"));
+								map.put("documentLink", serverBaseURL + "doc?stage=DocumentosNetDatasets&_event=documentRequested&docHash=" + URLEncoder.encode(getEncrypter().encrypt("requisicao:" + requisicao.getNumberRequisicao()), "UTF-8"));
 							else
 								map.put("documentLink", "");
 							

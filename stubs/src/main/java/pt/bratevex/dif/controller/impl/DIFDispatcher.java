@@ -36,6 +36,7 @@ import pt.bratevex.dif.presentation.documents.IDocumentResponse;
 import pt.bratevex.dif.presentation.views.jsp.entities.wizard.AbstractWizardStage;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
+import pt.bratevex.dif.utils.extensions.document.UnauthorizedDocumentAccess;
 
 /**
  * Runs "page" (form submit, @Execute or the wizard, then the view's data), "ajax" (@OnAJAX,
@@ -115,7 +116,7 @@ public class DIFDispatcher {
 		} catch (Throwable e) {
 			Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
 			cause.printStackTrace();
-			return error(500, cause.getClass().getSimpleName() + ": " + cause.getMessage());
+			return error(cause instanceof UnauthorizedDocumentAccess ? 403 : 500, cause.getClass().getSimpleName() + ": " + cause.getMessage());
 		}
 	}
 

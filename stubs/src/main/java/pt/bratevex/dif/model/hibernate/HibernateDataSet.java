@@ -109,9 +109,9 @@ public class HibernateDataSet<T> implements IDataSet<T>, Serializable {
 		Map<Object, Object[]> values = new HashMap<Object, Object[]>();
 		for (Object row : builder.criteria.list())
 			values.put(((Object[]) row)[0], (Object[]) row);
-		ClassMetadata metadata = getSession().getSessionFactory().getClassMetadata(entityClass);
 		for (T record : records) {
-			Object[] row = values.get(metadata.getIdentifier(record, (org.hibernate.engine.SessionImplementor) getSession()));
+			// the session's identifier: a record may be a lazy proxy, whose own fields are empty
+			Object[] row = values.get(getSession().getIdentifier(record));
 			int column = 1;
 			for (String name : query.getSQLFields().keySet())
 				((AbstractBeanAttributes) record).setExtraAttribute(name, row == null ? null : row[column++]);

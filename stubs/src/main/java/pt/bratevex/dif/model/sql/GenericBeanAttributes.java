@@ -37,6 +37,10 @@ public class GenericBeanAttributes implements IBeanAttributes, Serializable {
 		return names.values();
 	}
 
+	public boolean hasAttribute(String name) {
+		return attributes.containsKey(name);
+	}
+
 	public void setAttribute(String name, Object value) {
 		names.putIfAbsent(name.toUpperCase(), name);
 		attributes.put(name, value);

@@ -10,6 +10,7 @@ import java.util.Map;
 import pt.bratevex.dif.model.beans.BeanAttributes;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
+import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
 import pt.bratevex.utils.common.IBeanAttributes;
 
@@ -80,6 +81,11 @@ public class RESTfulExecutor<T> {
 			String name = attribute.getKey();
 			if (name.equals("id") || name.equals(idField) && !insert)
 				continue;
+			if (record instanceof GenericBeanAttributes) {
+				if (((GenericBeanAttributes) record).hasAttribute(name))
+					((GenericBeanAttributes) record).setAttributeFromString(name, attribute.getValue());
+				continue;
+			}
 			String relation = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
 			Method setter = BeanAttributes.setter(record.getClass(), relation);
 			if (setter == null)

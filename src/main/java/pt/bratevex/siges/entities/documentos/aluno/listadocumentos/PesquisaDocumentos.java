@@ -203,7 +203,6 @@ public class PesquisaDocumentos {
 
 		response.addCalculatedField("accaoRequisicaoCalc",
 				new AccaoRequisicaoCalcField(stageMessages,
-						TagLibUtils.getUILevel(context.getSession()),
 						getDocumentosFlow()));
 		response.addCalculatedField("urgente", new UrgenteCalcField());
 		response.addCalculatedField("consultaRequisicaoCalc",

@@ -48,6 +48,10 @@ public class Contascorrentes extends AbstractBeanAttributes implements Serializa
 	@JoinColumn(name = "cd_funcionario")
 	private Funcionarios funcionarios;
 
+	/** The state of the account: open "A" (the usable one) or closed "F". */
+	@Column(name = "estado")
+	private String estado;
+
 	/**
 	 * The path helper: the property paths of this entity's relations and fields, for queries.
 	 */
@@ -84,6 +88,14 @@ public class Contascorrentes extends AbstractBeanAttributes implements Serializa
 
 	public void setFuncionarios(Funcionarios funcionarios) {
 		this.funcionarios = funcionarios;
+	}
+
+	public String getEstado() {
+		return estado;
+	}
+
+	public void setEstado(String estado) {
+		this.estado = estado;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package pt.bratevex.siges.entities.documentos.aluno.listadocumentos.calcfields;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +13,8 @@ import pt.bratevex.dif.presentation.views.jsp.taglibs.TagLibUtils;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 import pt.bratevex.dif.utils.http.HttpUtils;
+import pt.bratevex.siges.entities.documentos.alertas.DocumentosNetDatasets;
+import pt.bratevex.siges.entities.documentos.alertas.NotificacaoMudancaSituacaoRequisicao;
 import pt.bratevex.siges.entities.documentos.aluno.listadocumentos.ConsultaRequisicaoDocumento;
 import pt.bratevex.siges.entities.documentos.aluno.listadocumentos.PesquisaDocumentos;
 import pt.bratevex.siges.model.data.documentos.RequisicaoDocumentos;
@@ -102,10 +106,10 @@ public class ConsultaRequisicaoCalcField extends AbstractCalcField {
         				result += "<img src=\"img/icon_loaditem_sdisable.png\"/>";
         			else {
 		                	
-		                // Download goes through the search stage's downloadDocumento event with
-		                // the request number as parameter.
-		                final String parameters = "&_event=downloadDocumento&requisicaoparadownload=" + requisicao.getNumberRequisicao();
-			        		result += TagLibUtils.getLink(HttpUtils.getStageLink(PesquisaDocumentos.class.getSimpleName(), "doc", parameters),
+		                // Download goes through the documents accessor's documentRequested event
+		                // with the request's hash as parameter.
+		                final String parameters = "&_event=documentRequested&docHash=" + URLEncoder.encode(NotificacaoMudancaSituacaoRequisicao.getEncrypter().encrypt("requisicao:" + requisicao.getNumberRequisicao()), StandardCharsets.UTF_8);
+			        		result += TagLibUtils.getLink(HttpUtils.getStageLink(DocumentosNetDatasets.class.getSimpleName(), "doc", parameters),
 									  "doc" + requisicao.getNumberRequisicao(),
 				           			  "<img src=\"img/spacer.gif\" class=\"iconImage\"/>",
 				                      stageMessages.get("descarregarDocumento"), 
