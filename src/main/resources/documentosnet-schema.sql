@@ -662,6 +662,13 @@ CREATE TABLE DIF_DOCUMENTOS (
 	CONSTRAINT pk_dif_documentos PRIMARY KEY (ID)
 );
 
+-- The SIGES alert triggers: a change of a request's or a petition's situation writes a sigesalerts row
+CREATE SEQUENCE sigesalerts_seq START WITH 1;
+
+CREATE TRIGGER trg_alerta_requisicao AFTER UPDATE ON requisicao_documentos FOR EACH ROW CALL "pt.bratevex.siges.alertas.SigesAlertsTrigger";
+
+CREATE TRIGGER trg_alerta_requerimento AFTER UPDATE ON requerimento FOR EACH ROW CALL "pt.bratevex.siges.alertas.SigesAlertsTrigger";
+
 -- Oracle package functions of the given SQL
 CREATE SCHEMA calc;
 

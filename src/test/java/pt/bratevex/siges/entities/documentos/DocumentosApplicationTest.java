@@ -23,7 +23,7 @@ public class DocumentosApplicationTest {
 		File folder = Files.createTempDirectory("documentosnet").toFile();
 		String database = "jdbc:h2:mem:start;MODE=Oracle;DB_CLOSE_DELAY=-1";
 		File configuration = new File(folder, "DocumentosConfiguration.properties");
-		try (TestHost host = TestHost.start("data/users.properties", null, folder, database)) {
+		try (TestHost host = TestHost.start("data/users.properties", new String[0], folder, database)) {
 			IIdentityManager identity = DIFIoCRegistry.getRegistry().getImplementation(IIdentityManager.class);
 			assertEquals("execucao_pedidos_documentos", identity.getGroup("supervisao_documentos").getParentGroupID());
 			assertEquals("outro_grupo", identity.getGroup("certificacao_documentos").getParentGroupID());
@@ -33,7 +33,7 @@ public class DocumentosApplicationTest {
 		try (FileWriter out = new FileWriter(configuration, true)) {
 			out.write("# kept\n");
 		}
-		try (TestHost host = TestHost.start("data/users.properties", null, folder, database)) {
+		try (TestHost host = TestHost.start("data/users.properties", new String[0], folder, database)) {
 			assertTrue(new String(Files.readAllBytes(configuration.toPath()), "UTF-8").endsWith("# kept\n"));
 		}
 	}

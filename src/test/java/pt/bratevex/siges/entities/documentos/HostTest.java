@@ -1,26 +1,46 @@
 package pt.bratevex.siges.entities.documentos;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
- * A test class whose tests share one start of the program over the base test data.
+ * A test class whose tests share one start of the program over the base test data, followed by
+ * the data files its {@link Data} names.
  */
 public abstract class HostTest {
 
+	/**
+	 * More data files (test resources), loaded after data/base.sql.
+	 */
+	@Retention(RetentionPolicy.RUNTIME)
+	public @interface Data {
+		String[] value();
+	}
+
 	protected static TestHost host;
 
-	@BeforeClass
-	public static void startHost() throws Exception {
-		host = TestHost.start("data/users.properties", "data/base.sql");
-	}
-
-	@AfterClass
-	public static void stopHost() throws Exception {
-		host.close();
-	}
+	@ClassRule
+	public static final TestRule HOST = (statement, description) -> new Statement() {
+		@Override
+		public void evaluate() throws Throwable {
+			Data data = description.getTestClass().getAnnotation(Data.class);
+			String[] resources = data == null ? new String[0] : data.value();
+			String[] all = new String[resources.length + 1];
+			all[0] = "data/base.sql";
+			System.arraycopy(resources, 0, all, 1, resources.length);
+			host = TestHost.start("data/users.properties", all);
+			try {
+				statement.evaluate();
+			} finally {
+				host.close();
+			}
+		}
+	};
 
 	/** A client signed in as the user. */
 	protected static TestHost.Client as(String user) throws Exception {

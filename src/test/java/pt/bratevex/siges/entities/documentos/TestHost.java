@@ -38,22 +38,28 @@ public class TestHost implements AutoCloseable {
 		this.dataFolder = dataFolder;
 	}
 
-	/** Starts over a new database filled by the data resource (may be null). */
-	public static TestHost start(String usersResource, String dataResource) throws Exception {
-		return start(usersResource, dataResource, Files.createTempDirectory("documentosnet").toFile(),
+	/** Starts over a new database filled by the data resources, in order. */
+	public static TestHost start(String usersResource, String... dataResources) throws Exception {
+		return start(usersResource, dataResources, Files.createTempDirectory("documentosnet").toFile(),
 				"jdbc:h2:mem:test" + DATABASES.incrementAndGet() + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
 	}
 
 	/** Starts over the data folder and database given (a restart). */
-	public static TestHost start(String usersResource, String dataResource, File dataFolder, String databaseURL) throws Exception {
+	public static TestHost start(String usersResource, String[] dataResources, File dataFolder, String databaseURL) throws Exception {
 		System.setProperty("documentosnet.data.dir", dataFolder.getPath());
 		System.setProperty("documentosnet.db.url", databaseURL);
 		System.setProperty("documentosnet.port", "0");
 		System.setProperty("documentosnet.users.file", copy(usersResource, dataFolder, "users.properties").getPath());
-		if (dataResource == null)
+		File data = new File(dataFolder, "data.sql");
+		Files.deleteIfExists(data.toPath());
+		for (String resource : dataResources)
+			try (InputStream in = TestHost.class.getResourceAsStream("/" + resource)) {
+				Files.write(data.toPath(), in.readAllBytes(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+			}
+		if (dataResources.length == 0)
 			System.clearProperty("documentosnet.data.file");
 		else
-			System.setProperty("documentosnet.data.file", copy(dataResource, dataFolder, "data.sql").getPath());
+			System.setProperty("documentosnet.data.file", data.getPath());
 		return new TestHost(DIFStarter.start(), dataFolder);
 	}
 

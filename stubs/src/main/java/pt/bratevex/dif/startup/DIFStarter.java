@@ -32,6 +32,7 @@ import com.google.inject.Module;
 import com.google.inject.Singleton;
 import com.google.inject.name.Names;
 
+import pt.bratevex.dif.controller.impl.AlertsServlet;
 import pt.bratevex.dif.controller.impl.DIFDispatcher;
 import pt.bratevex.dif.controller.impl.DIFServlet;
 import pt.bratevex.dif.controller.impl.LoginServlet;
@@ -200,6 +201,7 @@ public final class DIFStarter {
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		context.addServlet(new ServletHolder(new LoginServlet()), "/login");
+		context.addServlet(new ServletHolder(new AlertsServlet()), "/alerts");
 		for (String kind : new String[] { "page", "ajax", "doc" }) {
 			ServletHolder holder = new ServletHolder(new DIFServlet(dispatcher, kind));
 			holder.getRegistration().setMultipartConfig(new javax.servlet.MultipartConfigElement(System.getProperty("java.io.tmpdir")));

@@ -5,28 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import pt.bratevex.siges.entities.documentos.TestHost;
+import pt.bratevex.siges.entities.documentos.HostTest;
 
 /**
  * The anonymous check of a pin and token.
  */
-public class ConsultarDocumentoTest {
-
-	private static TestHost host;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		host = TestHost.start("data/users.properties", "data/base.sql");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		host.close();
-	}
+public class ConsultarDocumentoTest extends HostTest {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> submit(String pin, String token) throws Exception {

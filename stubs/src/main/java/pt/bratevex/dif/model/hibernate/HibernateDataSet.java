@@ -40,6 +40,7 @@ import pt.bratevex.dif.model.dataset.InMemoryQuery;
 import pt.bratevex.dif.model.dataset.JoinType;
 import pt.bratevex.dif.model.dataset.Query;
 import pt.bratevex.dif.model.dataset.Sort;
+import pt.bratevex.dif.model.sql.OracleJoins;
 
 /**
  * The records of one entity in the thread's session. Paths through relations are joined (left
@@ -102,7 +103,7 @@ public class HibernateDataSet<T> implements IDataSet<T>, Serializable {
 		int i = 0;
 		for (Map.Entry<String, String> field : query.getSQLFields().entrySet()) {
 			String alias = "sqlf" + (i++) + "_";
-			projections.add(Projections.sqlProjection(field.getValue() + " as " + alias, new String[] { alias },
+			projections.add(Projections.sqlProjection(OracleJoins.toAnsi(field.getValue()) + " as " + alias, new String[] { alias },
 					new Type[] { query.getSQLFieldTypes().get(field.getKey()) }));
 		}
 		builder.criteria.setProjection(Projections.distinct(projections));
@@ -206,7 +207,7 @@ public class HibernateDataSet<T> implements IDataSet<T>, Serializable {
 			Junction where = Restrictions.conjunction();
 			for (Object condition : query.getFilters().getConditions())
 				if (condition instanceof Filter && ((Filter) condition).getRelation() != null)
-					join(((Filter) condition).getRelation().path()).add(Restrictions.sqlRestriction(((Filter) condition).getValue()));
+					join(((Filter) condition).getRelation().path()).add(Restrictions.sqlRestriction(OracleJoins.toAnsi(((Filter) condition).getValue())));
 				else
 					where.add(criterion(condition));
 			criteria.add(where);
@@ -224,7 +225,7 @@ public class HibernateDataSet<T> implements IDataSet<T>, Serializable {
 			}
 			Filter filter = (Filter) condition;
 			if (filter.getType() == FilterType.SQL)
-				return Restrictions.sqlRestriction(filter.getValue());
+				return Restrictions.sqlRestriction(OracleJoins.toAnsi(filter.getValue()));
 			String property = property(filter.getAttribute());
 			Class<?> type = type(filter.getAttribute());
 			switch (filter.getType()) {

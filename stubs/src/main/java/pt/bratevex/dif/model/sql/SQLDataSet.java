@@ -21,8 +21,8 @@ import pt.bratevex.dif.model.dataset.InMemoryQuery;
 import pt.bratevex.dif.model.dataset.Query;
 
 /**
- * The rows of an SQL statement, run unchanged over the session's connection; SQL filters of a
- * query wrap the statement as "this_".
+ * The rows of an SQL statement, run over the session's connection (Oracle outer joins rewritten to
+ * ANSI ones, OracleJoins); SQL filters of a query wrap the statement as "this_".
  */
 public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 
@@ -103,7 +103,7 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 		if (session.getTransaction().isActive())
 			session.flush();
 		Connection connection = session.connection();
-		try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(statementText)) {
+		try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(OracleJoins.toAnsi(statementText))) {
 			ResultSetMetaData metaData = resultSet.getMetaData();
 			List<String> names = new ArrayList<String>();
 			for (int i = 1; i <= metaData.getColumnCount(); i++)
