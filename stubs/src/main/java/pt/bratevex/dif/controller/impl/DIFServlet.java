@@ -40,6 +40,10 @@ public class DIFServlet extends HttpServlet {
 		Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 		String body = null;
 		String contentType = request.getContentType() == null ? "" : request.getContentType().toLowerCase();
+		// A body that is no form (a grid's JSON record) is read before the parameters, which would
+		// otherwise take it as form content.
+		if (!contentType.startsWith("multipart/form-data") && !(contentType.startsWith("application/x-www-form-urlencoded") && "POST".equals(request.getMethod())))
+			body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		if (contentType.startsWith("multipart/form-data"))
 			for (Part part : request.getParts())
 				if (part.getSubmittedFileName() != null && part.getSubmittedFileName().length() > 0)
@@ -47,8 +51,6 @@ public class DIFServlet extends HttpServlet {
 		for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet())
 			if (!parameters.containsKey(parameter.getKey()))
 				parameters.put(parameter.getKey(), String.join(",", parameter.getValue()));
-		if (!contentType.startsWith("multipart/form-data") && !contentType.startsWith("application/x-www-form-urlencoded"))
-			body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		RESTAction action = RESTAction.valueOf(request.getMethod().toUpperCase());
 		DIFDispatcher.Answer answer = dispatcher.dispatch(kind, DIFSessionImpl.of(request.getSession(true)), parameters, action, body, request);
 		response.setStatus(answer.status);
