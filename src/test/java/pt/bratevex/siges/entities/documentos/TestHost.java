@@ -138,6 +138,22 @@ public class TestHost implements AutoCloseable {
 			return json(send("GET", "page?stage=" + stage + query(parameters), null));
 		}
 
+		/** A multipart POST of a stage's page (or of the path given, like "ajax?stage=X&_event=y"): the form fields given and one file part. */
+		public Map<String, Object> upload(String stage, String fileField, String fileName, byte[] bytes, String... fields) throws Exception {
+			String boundary = "----documentosnet" + System.nanoTime();
+			java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+			for (int i = 0; i + 1 < fields.length; i += 2)
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
+						.getBytes(StandardCharsets.UTF_8));
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(bytes);
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			return json(http.send(HttpRequest.newBuilder(URI.create(base + (stage.contains("?") ? stage : "page?stage=" + stage)))
+					.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+					.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString()));
+		}
+
 		private HttpResponse<String> send(String method, String path, String body) throws Exception {
 			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path));
 			request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));

@@ -3,6 +3,8 @@
  */
 package pt.bratevex.siges.users;
 
+import org.hibernate.Hibernate;
+
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
@@ -22,8 +24,15 @@ final class Users {
 
 	static Alunos aluno(Long codeCurso, Long codeAluno) {
 		try {
-			return new HibernateDataSet<Alunos>(Alunos.class).query().equals("id.codeCurso", String.valueOf(codeCurso))
+			Alunos aluno = new HibernateDataSet<Alunos>(Alunos.class).query().equals("id.codeCurso", String.valueOf(codeCurso))
 					.equals("id.codeAluno", String.valueOf(codeAluno)).singleValue();
+			// Loaded now: carts keep the student in the HTTP session and read these in later requests
+			if (aluno != null) {
+				Hibernate.initialize(aluno.getIndividuo());
+				Hibernate.initialize(aluno.getCursos());
+				Hibernate.initialize(aluno.getCursos().getTableInstituic());
+			}
+			return aluno;
 		} catch (DataSetException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
@@ -31,7 +40,11 @@ final class Users {
 
 	static Funcionarios funcionario(String code) {
 		try {
-			return code == null ? null : new HibernateDataSet<Funcionarios>(Funcionarios.class).get(code);
+			Funcionarios funcionario = code == null ? null : new HibernateDataSet<Funcionarios>(Funcionarios.class).get(code);
+			// Loaded now, as for a student: the petition cart keeps the teacher in the HTTP session
+			if (funcionario != null)
+				Hibernate.initialize(funcionario.getIndividuo());
+			return funcionario;
 		} catch (DataSetException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}

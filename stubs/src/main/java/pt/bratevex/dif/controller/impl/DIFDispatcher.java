@@ -17,6 +17,7 @@ import pt.bratevex.dif.controller.interfaces.IDIFSession;
 import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.controller.security.objects.IDIFUser;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
+import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAXSubmit;
 import pt.bratevex.dif.dem.annotations.presentation.OnDocument;
@@ -34,6 +35,7 @@ import pt.bratevex.dif.model.hibernate.HibernateUtil;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
 import pt.bratevex.dif.presentation.views.jsp.entities.wizard.AbstractWizardStage;
+import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 import pt.bratevex.dif.utils.extensions.document.UnauthorizedDocumentAccess;
@@ -84,6 +86,8 @@ public class DIFDispatcher {
 			if ("doc".equals(kind) && parameters.get("stage") == null && parameters.containsKey("docID"))
 				return repositoryDocument(session, parameters.get("docID").toString());
 			String stageName = parameters.get("stage") == null ? null : parameters.get("stage").toString();
+			// the result messages a stage added before it redirected are shown by the stage it redirects to
+			List<Map<String, Object>> carried = new ArrayList<Map<String, Object>>();
 			for (int redirects = 0;; redirects++) {
 				IStage stage = dem.getStage(stageName);
 				if (stage == null)
@@ -93,6 +97,7 @@ public class DIFDispatcher {
 				DIFRequestImpl request = new DIFRequestImpl(parameters, action, body);
 				request.setAttribute("originalRequest", originalRequest);
 				DIFContextImpl context = new DIFContextImpl(session, request, stage.getID());
+				context.getResultMessages().addAll(carried);
 				Answer answer;
 				try {
 					answer = run(kind, stage, context);
@@ -105,6 +110,7 @@ public class DIFDispatcher {
 				if (redirects == MAX_REDIRECTS)
 					return error(500, "Too many redirects from " + stage.getID());
 				stageName = context.getRedirectStage();
+				carried = context.getResultMessages();
 				parameters = new LinkedHashMap<String, Object>();
 				for (Map.Entry<String, Object> entry : context.getRedirectParameters().entrySet())
 					parameters.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
@@ -148,6 +154,9 @@ public class DIFDispatcher {
 		context.setStageInstance(stage.getID(), instance);
 		invokeAll(instance, Init.class, context);
 		if ("ajax".equals(kind)) {
+			if (context.getRequest().getBody() != null && context.getRequest().getBody().trim().matches("(?s)[\\[{].*"))
+				// a REST record (a JSON body) is read into the request's parameters (once the stage was injected)
+				JSONResponseDataSetGrid.getJSONRequestBody(context);
 			Object result = invoke(instance, method, context);
 			if (context.getRedirectStage() != null)
 				return null;
@@ -165,15 +174,15 @@ public class DIFDispatcher {
 				return error(404, "No document");
 			return document(document);
 		}
+		// A form's @OnSubmit runs first, on wizard steps too (a step's own forms, like an upload)
+		if (form != null)
+			for (Method submit : methods(instance.getClass()))
+				if (submit.isAnnotationPresent(OnSubmit.class) && submit.getAnnotation(OnSubmit.class).value().equalsIgnoreCase(form))
+					invoke(instance, submit, context);
 		if (instance instanceof AbstractWizardStage)
 			((AbstractWizardStage) instance).runWizard(context, form);
-		else {
-			if (form != null)
-				for (Method submit : methods(instance.getClass()))
-					if (submit.isAnnotationPresent(OnSubmit.class) && submit.getAnnotation(OnSubmit.class).value().equalsIgnoreCase(form))
-						invoke(instance, submit, context);
+		else
 			invokeAll(instance, Execute.class, context);
-		}
 		if (context.getRedirectStage() != null)
 			return null;
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -185,7 +194,21 @@ public class DIFDispatcher {
 			answer.put("redirectedFrom", parameters.get("_redirectedFrom"));
 		addOutcome(answer, context, instance);
 		answer.put("values", getterValues(instance));
+		answer.put("parameters", parameterValues(instance));
 		return Answer.json(200, answer);
+	}
+
+	/** The values of the stage's parameters, as its view's forms show them (by parameter id). */
+	private static Map<String, Object> parameterValues(Object instance) throws IllegalAccessException {
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		for (Class<?> type = instance.getClass(); type != null && type != Object.class; type = type.getSuperclass())
+			for (java.lang.reflect.Field field : type.getDeclaredFields())
+				if (field.isAnnotationPresent(Parameter.class)) {
+					field.setAccessible(true);
+					String id = field.getAnnotation(Parameter.class).id();
+					values.putIfAbsent(id.length() > 0 ? id : field.getName(), field.get(instance));
+				}
+		return values;
 	}
 
 	private static void addOutcome(Map<String, Object> answer, DIFContextImpl context, Object instance) {

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.hibernate.proxy.HibernateProxy;
+import org.hibernate.proxy.LazyInitializer;
 
 import pt.bratevex.dif.model.beans.BeanAttributes;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
@@ -33,8 +34,11 @@ public final class JSONWriter {
 	}
 
 	private static void write(StringBuilder out, Object value, int depth) {
-		if (value instanceof HibernateProxy)
-			value = ((HibernateProxy) value).getHibernateLazyInitializer().getImplementation();
+		if (value instanceof HibernateProxy) {
+			LazyInitializer lazy = ((HibernateProxy) value).getHibernateLazyInitializer();
+			// a proxy left by a closed session (an object kept in the HTTP session) shows its id
+			value = lazy.isUninitialized() && (lazy.getSession() == null || !lazy.getSession().isOpen()) ? lazy.getIdentifier() : lazy.getImplementation();
+		}
 		if (value == null)
 			out.append("null");
 		else if (value instanceof Number || value instanceof Boolean)

@@ -141,10 +141,10 @@ public class Query<T> {
 		return this;
 	}
 
-	/** The single record found, or null; more than one is an error. */
+	/** The single record found, or null; more than one is an error, unless sorted: then the first is the value. */
 	public T singleValue() throws DataSetException {
 		List<T> records = asList();
-		if (records.size() > 1)
+		if (records.size() > 1 && sorts.isEmpty())
 			throw new DataSetException("More than one record found (" + records.size() + ")");
 		return records.isEmpty() ? null : records.get(0);
 	}

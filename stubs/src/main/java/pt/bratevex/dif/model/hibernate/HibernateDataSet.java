@@ -234,6 +234,8 @@ public class HibernateDataSet<T> implements IDataSet<T>, Serializable {
 			case IS_NOT_NULL:
 				return Restrictions.isNotNull(property);
 			case LIKE:
+				if (Number.class.isAssignableFrom(type))
+					return Restrictions.eq(property, BeanAttributes.convert(filter.getValue(), type));
 				return Restrictions.ilike(property, "%" + filter.getValue() + "%");
 			case IN:
 				List<Object> values = new ArrayList<Object>();

@@ -56,7 +56,8 @@ public class RESTfulExecutor<T> {
 			T record = ((HibernateDataSet<T>) grid.getDataSet()).getEntityClass().getDeclaredConstructor().newInstance();
 			apply(record, attributes, true);
 			record = grid.getDataSet().insert(record);
-			return new RESTfullResponse(true, grid.row(record, null));
+			// the record itself, as the stages read it (the grid answers it as its row)
+			return new RESTfullResponse(true, record);
 		} catch (Exception e) {
 			return new RESTfullResponse(getErrorMessage(e, null), false, null);
 		}

@@ -12,14 +12,13 @@ import pt.bratevex.dif.model.beans.BeanAttributes;
 import pt.bratevex.dif.model.dataset.SortMode;
 
 /**
- * A combo box of a data set's records: the id as key, a description attribute (or a calculated
- * field) as label, sorted by the label unless an order is given.
+ * A combo box of a data set's records: the id as key, a description attribute as label and the
+ * calculated fields (such as the one named as the option's description) beside them, sorted by the
+ * label unless an order is given.
  */
 public class JSONResponseDataSetComboBox<T> extends AbstractDataSetResponse<T> {
 
 	private final String descriptionField;
-
-	private String calculatedDescription;
 
 	private String orderByField;
 
@@ -34,7 +33,6 @@ public class JSONResponseDataSetComboBox<T> extends AbstractDataSetResponse<T> {
 
 	public JSONResponseDataSetComboBox(pt.bratevex.dif.model.dataset.IDataSet<T> dataSet, String descriptionField, String calculatedDescription) {
 		this(dataSet, descriptionField);
-		this.calculatedDescription = calculatedDescription;
 	}
 
 	@Override
@@ -44,9 +42,10 @@ public class JSONResponseDataSetComboBox<T> extends AbstractDataSetResponse<T> {
 		List<Map<String, String>> calculated = calculatedValues(records);
 		List<Map<String, Object>> options = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < records.size(); i++) {
-			Object label = calculatedDescription != null && calculated.get(i).containsKey(calculatedDescription) ? calculated.get(i).get(calculatedDescription)
-					: BeanAttributes.readAsString(records.get(i), descriptionField);
-			options.add(JSONResponseComboBox.option(BeanAttributes.toText(id(records.get(i))), label));
+			Map<String, Object> option = JSONResponseComboBox.option(BeanAttributes.toText(id(records.get(i))),
+					BeanAttributes.readAsString(records.get(i), descriptionField));
+			option.putAll(calculated.get(i));
+			options.add(option);
 		}
 		return JSONResponseComboBox.answer(options);
 	}

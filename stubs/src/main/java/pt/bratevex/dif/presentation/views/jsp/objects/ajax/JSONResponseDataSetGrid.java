@@ -102,19 +102,9 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 	 * The record of the request body (a JSON object) as attribute texts; the same map for the
 	 * whole request. Keys "a_b" of fields "a.b" are also given as "a.b".
 	 */
-	@SuppressWarnings("unchecked")
 	public Map<String, String> getBeanAttributesFromJSONRequestBody(IDIFContext context) {
 		if (bodyAttributes == null) {
-			bodyAttributes = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-			String body = context.getRequest().getBody();
-			Object parsed = body == null || body.trim().length() == 0 ? null : JSON.parse(body);
-			if (parsed instanceof Object[] && ((Object[]) parsed).length > 0)
-				parsed = ((Object[]) parsed)[0];
-			if (parsed instanceof Map && ((Map<String, Object>) parsed).get("data") instanceof Map && !((Map<String, Object>) parsed).containsKey("id"))
-				parsed = ((Map<String, Object>) parsed).get("data");
-			if (parsed instanceof Map)
-				for (Map.Entry<String, Object> entry : ((Map<String, Object>) parsed).entrySet())
-					bodyAttributes.put(entry.getKey(), entry.getValue() == null ? null : BeanAttributes.toText(entry.getValue()));
+			bodyAttributes = getJSONRequestBody(context);
 			for (String field : fields)
 				if (field.contains(".") && !bodyAttributes.containsKey(field) && bodyAttributes.containsKey(field.replace('.', '_')))
 					bodyAttributes.put(field, bodyAttributes.get(field.replace('.', '_')));
@@ -123,6 +113,29 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 					context.getRequest().getParameters().put(entry.getKey(), entry.getValue());
 		}
 		return bodyAttributes;
+	}
+
+	/**
+	 * The record of a REST request's body (a JSON object, or the first of an array, or its "data")
+	 * as attribute texts; its attributes are also put into the request's parameters not given
+	 * otherwise, as the host reads a REST record into the parameters.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> getJSONRequestBody(IDIFContext context) {
+		Map<String, String> attributes = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		String body = context.getRequest().getBody();
+		Object parsed = body == null || body.trim().length() == 0 ? null : JSON.parse(body);
+		if (parsed instanceof Object[] && ((Object[]) parsed).length > 0)
+			parsed = ((Object[]) parsed)[0];
+		if (parsed instanceof Map && ((Map<String, Object>) parsed).get("data") instanceof Map && !((Map<String, Object>) parsed).containsKey("id"))
+			parsed = ((Map<String, Object>) parsed).get("data");
+		if (parsed instanceof Map)
+			for (Map.Entry<String, Object> entry : ((Map<String, Object>) parsed).entrySet())
+				attributes.put(entry.getKey(), entry.getValue() == null ? null : BeanAttributes.toText(entry.getValue()));
+		for (Map.Entry<String, String> entry : attributes.entrySet())
+			if (!context.getRequest().getParameters().containsKey(entry.getKey()))
+				context.getRequest().getParameters().put(entry.getKey(), entry.getValue());
+		return attributes;
 	}
 
 	public List<String> getExcelHeaders() {
@@ -145,7 +158,7 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 	@Override
 	public Object getResponse(IDIFContext context) throws Exception {
 		if (actionResponse != null)
-			return actionResponse.toMap();
+			return answer(actionResponse);
 		RESTAction action = context.getRequest().getRestAction();
 		RESTfulExecutor<T> executor = getRESTfulExecutor();
 		if (action == RESTAction.POST || action == RESTAction.PUT || action == RESTAction.DELETE) {
@@ -153,7 +166,7 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 			String id = body.get("id") != null ? body.get("id")
 					: context.getRequest().getParameter("id") == null ? null : context.getRequest().getParameter("id").toString();
 			if (action == RESTAction.POST && handlePost)
-				return executor.insert(body).toMap();
+				return answer(executor.insert(body));
 			if (action == RESTAction.PUT && handlePut)
 				return executor.update(id, body).toMap();
 			if (action == RESTAction.DELETE && handleDelete)
@@ -161,6 +174,15 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 			return new RESTfullResponse(true, null).toMap();
 		}
 		return rows(context);
+	}
+
+	/** The answer of an action: a record of the grid's data set (an insert's) is given as its row. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> answer(RESTfullResponse response) {
+		Map<String, Object> answer = response.toMap();
+		if (dataSet instanceof HibernateDataSet && ((HibernateDataSet<T>) dataSet).getEntityClass().isInstance(response.getData()))
+			answer.put("result", row((T) response.getData(), null));
+		return answer;
 	}
 
 	public RESTfulExecutor<T> getRESTfulExecutor() {
