@@ -156,7 +156,7 @@ public class PedidoDocumentosSeleccaoDocs extends AbstractPedidoDocumentos {
 		
 		// The TITULO column is rendered by SeleccaoDocumentoCalc, which receives the documents
 		// already in the cart.
-		response.addCalculatedField("TITULO", new SeleccaoDocumentoCalc(context, this.getSiges(), this.getShoppingCart().getDocumentos()));
+		response.addCalculatedField("TITULO", new SeleccaoDocumentoCalc(context, this.getSiges(), this.getShoppingCart().getDocumentos(), messages));
 		
 		// TITULODESC repeats the raw TITULO text and sorts by TITULO, since TITULO itself is a
 		// calculated field.
@@ -288,8 +288,8 @@ public class PedidoDocumentosSeleccaoDocs extends AbstractPedidoDocumentos {
 			//Se adicionou pelo menos um documento, avança para a confirmação
 			if (getShoppingCart().getDocumentos().query().count() > 0) {
 				Map<String, Object> redirectParameters = new HashMap<String, Object>();
-				// Sends the user straight to wizard step 2, the confirmation stage.
-				redirectParameters.put("_wiz_nav_tostep", "2");
+				// Sends the user straight to the confirmation stage, the step before the receipt (the last one).
+				redirectParameters.put("_wiz_nav_tostep", String.valueOf(getWizardDefinition().getItems().size() - 1));
 				context.redirectTo(PedidoDocumentosConfirmacao.class.getSimpleName(), redirectParameters);
 			}
 		}
