@@ -128,6 +128,7 @@ public class DetalheRequerimento {
 			NetpaUserPreferencesException, ConfigurationException, SIGESException {
 		if (idRequerimento == null) {
 			this.context.redirectTo(ConsultaRequerimentos.class.getSimpleName());
+			return;
 		} else {
 			NetpaPreferences netpaPreferences = NetpaUserPreferences.getUserPreferences(this.context);
 

@@ -24,7 +24,6 @@ import pt.bratevex.dif.rules.objects.rules.RuleResult;
 import pt.bratevex.siges.SIGESException;
 import pt.bratevex.siges.entities.documentos.aluno.ShoppingCartPedidoConcluidoException;
 import pt.bratevex.siges.model.ISIGESInstance;
-import pt.bratevex.siges.model.SIGESInstanceImpl;
 import pt.bratevex.siges.model.data.cse.Alunos;
 import pt.bratevex.siges.model.data.csp.Funcionarios;
 import pt.bratevex.siges.model.data.cxa.Contascorrentes;
@@ -336,9 +335,7 @@ public class ShoppingCartRequerimento {
 	 * @return the siges
 	 */
 	public ISIGESInstance getSiges() {
-		// Each call returns a new SIGESInstanceImpl built with null, not the siges field given to
-		// the constructor.
-		return new SIGESInstanceImpl(null);
+		return siges;
 	}
 
 	/**
