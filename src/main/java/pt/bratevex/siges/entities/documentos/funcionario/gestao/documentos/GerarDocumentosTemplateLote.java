@@ -187,7 +187,8 @@ public class GerarDocumentosTemplateLote extends AbstractGestao {
                 																								worker, 
                 																								total, 
                 																								documento, 
-                																								getDocumentosFlow());
+                																								getDocumentosFlow(),
+                																								documento.getTemplateGerLote() == null ? null : repositoryManager.getDocument(documento.getTemplateGerLote()));
                 		
                 		// Each student row from the query is handed to the processor, which
                 		// generates the document and keeps its own count of updated rows.

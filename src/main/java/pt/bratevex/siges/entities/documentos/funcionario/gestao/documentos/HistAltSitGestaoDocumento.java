@@ -25,7 +25,6 @@ import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseGrid;
 import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.TooManyContextParamsException;
 import pt.bratevex.dif.rules.exceptions.flow.FlowException;
-import pt.bratevex.siges.entities.documentos.aluno.listadocumentos.PesquisaDocumentos;
 import pt.bratevex.siges.entities.documentos.funcionario.gestao.documentos.calcfields.DataAltSitDocCalcField;
 import pt.bratevex.siges.entities.documentos.funcionario.gestao.documentos.calcfields.NomeAltSitDocCalcField;
 import pt.bratevex.siges.model.ISIGESInstance;
@@ -64,9 +63,9 @@ public class HistAltSitGestaoDocumento {
 	@Execute
 	public void execute() throws TooManyContextParamsException, MissingContextException, FlowException, DataSetException {
 		// With no request selected there is nothing to show, so the user is sent back to the
-		// search.
+		// staff's search.
 		if (this.numberRequisicao == null) {
-			context.redirectTo(PesquisaDocumentos.class.getCanonicalName());
+			context.redirectTo(GestaoDocumentos.class.getCanonicalName());
 		}
 	}
 
