@@ -36,6 +36,7 @@ import pt.bratevex.dif.controller.impl.AlertsServlet;
 import pt.bratevex.dif.controller.impl.DIFDispatcher;
 import pt.bratevex.dif.controller.impl.DIFServlet;
 import pt.bratevex.dif.controller.impl.LoginServlet;
+import pt.bratevex.dif.controller.impl.PushServlet;
 import pt.bratevex.dif.controller.security.managers.IIdentityManager;
 import pt.bratevex.dif.controller.security.managers.impl.IdentityManagerImpl;
 import pt.bratevex.dif.dem.annotations.security.Group;
@@ -55,6 +56,7 @@ import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.ioc.ILicenseValidator;
 import pt.bratevex.dif.ioc.LicenseValidatorImpl;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
+import pt.bratevex.dif.presentation.views.jsp.taglibs.interfaces.AbstractPushNotificationHandler;
 import pt.bratevex.dif.rules.FlowManager;
 import pt.bratevex.dif.rules.IFlowManager;
 import pt.bratevex.dif.rules.IRulesManager;
@@ -65,6 +67,7 @@ import pt.bratevex.siges.model.SIGESInstanceImpl;
 import pt.bratevex.utils.config.ConfigurationsImpl;
 import pt.bratevex.utils.config.IConfigurations;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
+import pt.bratevex.utils.ioc.modules.IoCBindingID;
 
 /**
  * Starts the host (settings: see {@link Settings}).
@@ -156,6 +159,11 @@ public final class DIFStarter {
 				bind(RulesManager.class).in(Singleton.class);
 				bind(IRulesManager.class).to(RulesManager.class);
 				bind(IFlowManager.class).to(FlowManager.class).in(Singleton.class);
+				// the push notification handlers of the applications, by the id they carry
+				for (Class<?> type : classes)
+					if (AbstractPushNotificationHandler.class.isAssignableFrom(type) && type.isAnnotationPresent(IoCBindingID.class))
+						bind(AbstractPushNotificationHandler.class).annotatedWith(Names.named(type.getAnnotation(IoCBindingID.class).value()))
+								.to(type.asSubclass(AbstractPushNotificationHandler.class)).in(Singleton.class);
 			}
 		});
 		return modules;
@@ -202,6 +210,7 @@ public final class DIFStarter {
 		context.setContextPath("/");
 		context.addServlet(new ServletHolder(new LoginServlet()), "/login");
 		context.addServlet(new ServletHolder(new AlertsServlet()), "/alerts");
+		context.addServlet(new ServletHolder(new PushServlet()), "/push");
 		for (String kind : new String[] { "page", "ajax", "doc" }) {
 			ServletHolder holder = new ServletHolder(new DIFServlet(dispatcher, kind));
 			holder.getRegistration().setMultipartConfig(new javax.servlet.MultipartConfigElement(System.getProperty("java.io.tmpdir")));

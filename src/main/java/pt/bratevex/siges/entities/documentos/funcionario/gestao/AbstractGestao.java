@@ -98,7 +98,7 @@ public abstract class AbstractGestao {
 
 			Long codFuncionario = Long.parseLong(context.getSession().getUser().getAttribute("cd_funcionario").toString());
 
-			getDocumentosFlow().finalizarProcessoAssinaturaRequisicao(requisicao, codFuncionario, null);
+			result = FlowActionResults.SUCCESS.equals(getDocumentosFlow().finalizarProcessoAssinaturaRequisicao(requisicao, codFuncionario, null).getResult());
 		}
 		return result;
 	}
