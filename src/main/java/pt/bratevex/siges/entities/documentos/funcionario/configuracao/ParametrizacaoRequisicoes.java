@@ -170,6 +170,7 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 		this.parameterErrors.getAllParameterErrors().remove("parEmolumentoTxModoEntrega");
 		this.parameterErrors.getAllParameterErrors().remove("parLimiteDocTxModoEntrega");
 		this.parameterErrors.getAllParameterErrors().remove("parSituacoesPermitemCancelar");
+		parametrizacao();
 	}
 	
 	/**

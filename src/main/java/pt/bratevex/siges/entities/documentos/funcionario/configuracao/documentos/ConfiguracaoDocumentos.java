@@ -913,9 +913,9 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 					}
                 }
 
-				// The presence test uses the lower-case key, but the value is read under
-				// "tiposAlunoDocCalc"; that value is turned into a comma list in the same way as
-				// the staff lists above.
+				// Parameter names ignore case, so the lower-case presence test and the read under
+				// "tiposAlunoDocCalc" reach the same value; it is turned into a comma list in the
+				// same way as the staff lists above.
 				if (context.getRequest().getParameters().containsKey("tiposalunodoccalc")) {
 					String tiposAlunoDoc = "";
 					Object objTiposAlunoDoc = context.getRequest().getParameter("tiposAlunoDocCalc");
