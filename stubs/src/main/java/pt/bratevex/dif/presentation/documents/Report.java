@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,11 +65,28 @@ public class Report {
 			if (compiled == null)
 				compileReport();
 			filled = connection == null ? JasperFillManager.fillReport(compiled, parameters, new JREmptyDataSource())
-					: JasperFillManager.fillReport(compiled, parameters, connection);
+					: JasperFillManager.fillReport(compiled, parameters, oracleDates(connection));
 			generated = null;
 		} catch (Exception e) {
 			throw new ReportingException(e);
 		}
+	}
+
+	/**
+	 * The connection, with the statements it prepares bridged for H2: Oracle turns the date of
+	 * "to_date(sysdate, 'dd/mm/yyyy')" into text by the site's date format (dd/mm/yyyy) and back, so
+	 * it is the day; H2's TO_DATE parses text only, so that is written trunc(sysdate).
+	 */
+	private static Connection oracleDates(Connection connection) {
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+			if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String)
+				args[0] = ((String) args[0]).replaceAll("(?i)to_date\\(\\s*sysdate\\s*,\\s*'[^']*'\\s*\\)", "trunc(sysdate)");
+			try {
+				return method.invoke(connection, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
 	}
 
 	public void fillReportFromConnection(Connection connection) throws ReportingException {

@@ -20,6 +20,8 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.HibernateException;
+
 import pt.bratevex.dif.model.beans.AbstractBeanAttributes;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.RelationPath;
@@ -111,10 +113,15 @@ public class Requerimento extends AbstractBeanAttributes implements Serializable
 	}
 
 	/**
-	 * The record with this id, or null.
+	 * The record with this id, or null (a failed read is a HibernateException: the module's callers
+	 * declare no DataSetException).
 	 */
-	public static Requerimento getInstance(Long id) throws DataSetException {
-		return new HibernateDataSet<Requerimento>(Requerimento.class).get(id);
+	public static Requerimento getInstance(Long id) throws HibernateException {
+		try {
+			return new HibernateDataSet<Requerimento>(Requerimento.class).get(id);
+		} catch (DataSetException e) {
+			throw new HibernateException(e);
+		}
 	}
 
 	public Long getIdRequerimento() {

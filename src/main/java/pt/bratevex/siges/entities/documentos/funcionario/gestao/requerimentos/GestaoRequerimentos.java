@@ -300,7 +300,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 					context.addStageResult("codeFuncionario", codeFuncionario);
 					context.addStageResult("docObsId", docObsId);
 					
-					WorkflowActionResult sucesso = WorkflowManager.getInstance().getWorkflowInstance(requerimento.getIdWorkflowInstance()).executeAction(context, "invalidar", observacaoDeferir, observacaoDeferir);
+					WorkflowActionResult sucesso = WorkflowManager.getInstance().getWorkflowInstance(requerimento.getIdWorkflowInstance()).executeAction(context, "invalidar", observacao, observacao);
 					actionResult = new FlowActionResult<Boolean>(sucesso.isSuccess() ? FlowActionResults.SUCCESS : FlowActionResults.FAILED);
 				}
 				catch(Throwable e)
@@ -341,7 +341,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 			sql.append("              to_char(req.dt_requerimento, 'dd/mm/yyyy') dt_requerimento,\n");
 			sql.append("              cc.nr_conta,\n");
 			sql.append("              cc.cd_curso, cc.cd_aluno,\n");
-			sql.append("              req.cd_docente\n");
+			sql.append("              req.cd_docente, req.cd_funcionario, cand.cd_candidato\n");
 			sql.append("       from   requerimento req\n");
 			sql.append("       left outer join contascorrentes cc\n");
 			sql.append("               on req.nr_conta = cc.nr_conta\n");
@@ -352,7 +352,9 @@ public class GestaoRequerimentos extends AbstractGestao {
 			sql.append("       inner join tbrequerimento_sit tbsit\n");
 			sql.append("               on req.cd_situacao = tbsit.cd_situacao\n");
 			sql.append("       left outer join tbinstituic tbinst\n");
-			sql.append("               on tbreq.cd_instituicao = tbinst.cd_instituic)\n");
+			sql.append("               on tbreq.cd_instituicao = tbinst.cd_instituic\n");
+			sql.append("       left outer join candidatos cand\n");
+			sql.append("               on req.perfil = 'C' and req.cd_perfil = cand.id_candidato) v\n");
 			sql.append("where  1 = 1\n");    			
 			
 			if (this.filtroDescRequerimento != null) {
@@ -434,7 +436,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 				if ("V".equals(this.filtroFuncionarioTipo)) {
 					sql.append("and cd_funcionario is null\n");
 				} else if ("T".equals(this.filtroFuncionarioTipo) && this.filtroNomeFuncionario != null) {
-					sql.append("and individuo_funcionario.nome like '%"+escapeSQLString(this.filtroNomeFuncionario.replaceAll(" ", "%"))+"%'\n");
+					sql.append("and cd_funcionario in (select f.cd_funcionario from funcionarios f join individuo individuo_funcionario on f.id_individuo = individuo_funcionario.id_individuo where individuo_funcionario.nome like '%"+escapeSQLString(this.filtroNomeFuncionario.replaceAll(" ", "%"))+"%')\n");
 				} else if ("PT".equals(this.filtroFuncionarioTipo)) {
 					String codeFuncionario = context.getSession().getUser().getAttribute("cd_funcionario").toString();
 					sql.append("and ((cd_funcionario is null and\n");
@@ -665,7 +667,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 		response.addFields(Requerimento.FK().funcionarios().path(), Funcionarios.Fields.values());
 		response.addFields(Requerimento.FK().funcionarios().individuo().path(), Individuo.Fields.values());
 		
-		InfoRequerenteCalcField infoRequerenteCalcField = new InfoRequerenteCalcField(context.getSession(), siges, infoAlunoCalcField, infoDocenteCalcField);
+		InfoRequerenteCalcField infoRequerenteCalcField = new InfoRequerenteCalcField(context.getSession(), siges);
 		response.addCalculatedField("codeRequerenteCalc", infoRequerenteCalcField);
 		response.addCalculatedField("infoRequerenteCalc", infoRequerenteCalcField);
 		
@@ -1029,7 +1031,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 				context.addStageResult("publico", publico);
 				context.addStageResult("codeFuncionario", funcionario);
 				
-				WorkflowManager.getInstance().getWorkflowInstance(requerimento.getIdWorkflowInstance()).executeAction(context, "indeferir", observacaoDeferir, observacaoDeferir);
+				WorkflowManager.getInstance().getWorkflowInstance(requerimento.getIdWorkflowInstance()).executeAction(context, "indeferir", observacaoIndeferir, observacaoIndeferir);
 			}
 			catch(Throwable e)
 			{

@@ -26,7 +26,7 @@ import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.TooManyContextParamsException;
 import pt.bratevex.dif.rules.exceptions.flow.FlowException;
 import pt.bratevex.siges.entities.documentos.funcionario.gestao.requerimentos.calcfields.DataAltSitReqCalcField;
-import pt.bratevex.siges.entities.documentos.funcionario.gestao.requerimentos.calcfields.NomeAltSitReqCalcField;
+import pt.bratevex.siges.entities.documentos.aluno.consultarequerimentos.calcfields.NomeAltSitReqCalcField;
 import pt.bratevex.siges.model.ISIGESInstance;
 import pt.bratevex.siges.model.data.documentos.HistAltSitReq;
 import pt.bratevex.siges.model.rules.documentos.config.DocumentosConfiguration;

@@ -46,13 +46,12 @@ public class InfoRequerenteCalcField extends AbstractCalcField
 		if (((Requerimento) record).getPerfil().equals("A")) {
 	
 			InfoAlunoCalcField info = new InfoAlunoCalcField(session, siges);
-			// The inner field is passed the still-null result as its calc field id.
-			result  = info.getValue(record, result);
+			result  = info.getValue(record, calcFieldID);
 			
 		} else {
 			
 			InfoDocenteCalcField info = new InfoDocenteCalcField(session, siges);
-			result = info.getValue(record, result);
+			result = info.getValue(record, calcFieldID);
 			
 		}
 		return result;
