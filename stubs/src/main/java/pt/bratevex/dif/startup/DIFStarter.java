@@ -100,7 +100,7 @@ public final class DIFStarter {
 		return serve(new DIFDispatcher(dem));
 	}
 
-	/** Opens the database; an empty one gets the schema and, when a setting names one, the data file. */
+	/** Opens the database; an empty one gets the schema and, when a setting names them, the data files. */
 	static void openDatabase() throws Exception {
 		String url = Settings.databaseURL();
 		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
@@ -113,7 +113,8 @@ public final class DIFStarter {
 			if (empty) {
 				runScript(connection, DIFStarter.class.getClassLoader().getResourceAsStream(SCHEMA), SCHEMA);
 				if (Settings.dataFile() != null)
-					runScript(connection, new FileInputStream(Settings.dataFile()), Settings.dataFile());
+					for (String file : Settings.dataFile().split(","))
+						runScript(connection, new FileInputStream(file.trim()), file.trim());
 			}
 		}
 		List<Class<?>> entities = new ArrayList<Class<?>>();

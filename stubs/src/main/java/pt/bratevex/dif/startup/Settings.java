@@ -9,7 +9,8 @@ import java.io.File;
 /**
  * documentosnet.port (8080), documentosnet.data.dir (./data), documentosnet.db.url (an H2 file in
  * the data folder), documentosnet.users.file (users.properties in the data folder),
- * documentosnet.data.file (none), documentosnet.base.url (http://127.0.0.1:port/).
+ * documentosnet.data.file (none; several files separated by commas), documentosnet.base.url
+ * (http://127.0.0.1:port/).
  */
 public final class Settings {
 
