@@ -103,7 +103,7 @@ public final class StageInjector {
 		boolean checked = parameter.linkToForm().length() == 0 || parameter.linkToForm().equalsIgnoreCase(submittedForm);
 		Object value;
 		try {
-			value = convert(raw, field.getType());
+			value = convert("".equals(raw) ? null : raw, field.getType());
 		} catch (RuntimeException e) {
 			if (checked)
 				errors.addParameterError(id, new ParameterError("Valor inválido: " + raw, ParameterErrorType.CONSTRAINT));

@@ -2,6 +2,7 @@ package pt.bratevex.siges.entities.documentos.aluno.pedidodocumentos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,9 +27,14 @@ public class PedidoDocumentosTest extends HostTest {
 
 	private static final String COMPRA = "PedidoDocumentosCompra";
 
-	/** Submits the wizard's form on the step's stage: the answer of the step it lands on. */
+	/** Submits the wizard's form on the step's stage: the answer of the step it lands on, with that step's help text. */
 	private static Map<String, Object> submete(TestHost.Client aluno, String stage) throws Exception {
-		return aluno.page(stage, "_formsubmitted", "wizPedidosDocumentos");
+		return ajuda(aluno.page(stage, "_formsubmitted", "wizPedidosDocumentos"));
+	}
+
+	private static Map<String, Object> ajuda(Map<String, Object> answer) {
+		assertTrue(map(answer.get("values")).get("helpTextBody").toString().startsWith("<p>"));
+		return answer;
 	}
 
 	/** Adds the documents to the cart and submits the selection. */
@@ -46,7 +52,7 @@ public class PedidoDocumentosTest extends HostTest {
 	@Test
 	public void a_wholeOrderFromSelectionToReceipt() throws Exception {
 		TestHost.Client eva = as("eva");
-		eva.page(SELECCAO);
+		ajuda(eva.page(SELECCAO));
 		Map<String, Object> documentos = eva.ajax(SELECCAO, "docList", "grupo", "4001");
 		assertEquals("4001:15.0", column(documentos, "CD_DOCUMENTO") + ":" + column(documentos, "VALOR_TOTAL"));
 		assertEquals(Boolean.TRUE, eva.ajax(SELECCAO, "addDocument", "codeDocumento", "100").get("success"));

@@ -520,10 +520,13 @@ public class DocumentosRules {
 	 * year, of the courses listed (else those the document is for), first enrolments (MATRICULA)
 	 * or renewals (INSCRICAO), of one person, plan and edition, and whether the document was
 	 * already generated for them. Each record answers JA_TEM_REQUISICAO_GERADA "1" or "0".
+	 * Refused unless this is the premium version.
 	 */
 	public Query<Histalun> getAlunosGeracaoDocumentosLote(String codeLectivo, String cursos, String tipoInscricao, Long idIndividuo,
 			String documentoGerado, Long codeDocumento, Long codePlano, Long codePlanoEdicao)
 			throws TooManyContextParamsException, MissingContextException, RuleGroupException, DataSetException {
+		if (!isPremiumVersion())
+			throw new RuleGroupException("A geração de documentos em lote só está disponível na versão premium do DOCUMENTOSnet.");
 		Query<Histalun> query = siges.getCSE().getHistalunDataSet().query();
 		query.equals("id.codeLectivo", codeLectivo);
 		List<Long> listaCursos = toCodes(cursos);

@@ -63,6 +63,14 @@ public class GestaoDocumentosTest extends HostTest {
 		assertEquals("6310", requisicoes("filtroFuncionarioTipo", "T", "filtroAnoCurricular", "2", "filtroDataMatricula", "15-09-2026"));
 		assertEquals("6310", requisicoes("filtroFuncionarioTipo", "T", "filtroTipoDataPedido", "E", "filtroDataPedidoDe", "01-11-2026",
 				"filtroDataPedidoAte", "30-11-2026"));
+		String[] nomes = ("FuncionarioTipo,DataPedidoDe,DataPedidoAte,NumeroRequisicao,NomeFuncionario,TipoSituacao,Situacao,TipoDataPedido,Curso,Ciclo,"
+				+ "NomeRequerente,Documento,NumeroPedido,Instituicao,AnoCurricular,DataMatricula,GrupoDocumento,ModoEntrega,Urgente").split(",");
+		String[] vazios = new String[nomes.length * 2];
+		for (int i = 0; i < nomes.length; i++) {
+			vazios[2 * i] = "filtro" + nomes[i];
+			vazios[2 * i + 1] = "";
+		}
+		assertEquals("6308,6307,6306,6305,6304,6303", requisicoes(vazios));
 		Map<String, Object> row = map(rows(grid("filtroFuncionarioTipo", "T", "filtroNumeroRequisicao", "6310"))[0]);
 		assertEquals("2 15/09/2026 (6010) Gestão", row.get("codeASCur") + " " + row.get("dateMatric") + " " + row.get("codeCurso"));
 	}
