@@ -67,6 +67,13 @@ public abstract class HostTest {
 		return values.toString();
 	}
 
+	/** The last mail the program wrote to the outbox ("To: ...", "Subject: ...", the body), or "". */
+	protected static String lastMail() throws Exception {
+		java.io.File outbox = new java.io.File(host.getDataFolder(), "outbox.txt");
+		String[] mails = outbox.exists() ? new String(java.nio.file.Files.readAllBytes(outbox.toPath()), "UTF-8").split("\n----\n") : new String[] { "" };
+		return mails[mails.length - 1];
+	}
+
 	/** A single value of the database. */
 	protected static Object sql(String query) throws Exception {
 		try (java.sql.Connection connection = java.sql.DriverManager.getConnection(System.getProperty("documentosnet.db.url"), "sa", "");

@@ -37,10 +37,6 @@ public class BusinessException extends Exception {
 		return this;
 	}
 
-	public Map<String, Object> getExceptionContext() {
-		return exceptionContext;
-	}
-
 	public void log(LogLevel level) {
 		String text = getMessage() + " " + exceptionContext.keySet();
 		if (level == LogLevel.ERROR)

@@ -1,12 +1,7 @@
 /*
- * Stand-in for the DIF framework (host program, not available): a session over the HTTP session,
- * or over a plain map outside HTTP (tests, background jobs).
+ * Stand-in for the DIF framework (host program, not available): a session over the HTTP session.
  */
 package pt.bratevex.dif.controller.impl;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
 
 import javax.servlet.http.HttpSession;
 
@@ -22,46 +17,30 @@ public class DIFSessionImpl implements IDIFSession {
 
 	private final HttpSession httpSession;
 
-	private final Map<String, Object> attributes;
-
-	private final String id;
-
-	private DIFSessionImpl(HttpSession httpSession, Map<String, Object> attributes, String id) {
+	private DIFSessionImpl(HttpSession httpSession) {
 		this.httpSession = httpSession;
-		this.attributes = attributes;
-		this.id = id;
 	}
 
 	public static DIFSessionImpl of(HttpSession httpSession) {
-		return new DIFSessionImpl(httpSession, null, httpSession.getId());
-	}
-
-	/** A session outside HTTP. */
-	public static DIFSessionImpl detached() {
-		return new DIFSessionImpl(null, new HashMap<String, Object>(), UUID.randomUUID().toString());
+		return new DIFSessionImpl(httpSession);
 	}
 
 	@Override
 	public void addAttribute(String name, Object value) {
-		if (httpSession != null) {
-			if (value == null)
-				httpSession.removeAttribute(name);
-			else
-				httpSession.setAttribute(name, value);
-		} else if (value == null)
-			attributes.remove(name);
+		if (value == null)
+			httpSession.removeAttribute(name);
 		else
-			attributes.put(name, value);
+			httpSession.setAttribute(name, value);
 	}
 
 	@Override
 	public Object getAttribute(String name) {
-		return httpSession != null ? httpSession.getAttribute(name) : attributes.get(name);
+		return httpSession.getAttribute(name);
 	}
 
 	@Override
 	public String getSessionID() {
-		return id;
+		return httpSession.getId();
 	}
 
 	@Override

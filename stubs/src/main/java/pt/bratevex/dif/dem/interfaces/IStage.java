@@ -15,7 +15,5 @@ public interface IStage {
 
 	String getName();
 
-	String getServiceName();
-
 	Class<?> getStageClass();
 }

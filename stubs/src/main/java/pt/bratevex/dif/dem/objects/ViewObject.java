@@ -8,13 +8,7 @@ package pt.bratevex.dif.dem.objects;
  */
 public class ViewObject {
 
-	private final String target;
-
+	/** The target view is not drawn here: the JSON answer stands for it. */
 	public ViewObject(String target) {
-		this.target = target;
-	}
-
-	public String getTarget() {
-		return target;
 	}
 }

@@ -44,7 +44,6 @@ public class DocumentRepositoryManagerImpl implements IDocumentRepositoryManager
 			DIFRepositoryFactory.getSession().saveOrUpdate(document);
 			DIFRepositoryFactory.getSession().flush();
 			entry.setId(document.getId());
-			entry.setCreationDate(document.getCreationDate());
 			return entry;
 		} catch (HibernateException e) {
 			throw new DocumentRepositoryException("Cannot store the document " + entry.getFileName(), e);
@@ -104,7 +103,6 @@ public class DocumentRepositoryManagerImpl implements IDocumentRepositoryManager
 			entry.setDescription(document.getDescription());
 			entry.setMimeType(document.getMimeType());
 			entry.setBytes(document.getBytes());
-			entry.setCreationDate(document.getCreationDate());
 			return entry;
 		} catch (HibernateException e) {
 			throw new DocumentRepositoryException("Cannot read the document " + documentId, e);

@@ -18,8 +18,6 @@ public class ListDataSet<T> implements IDataSet<T>, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Class<T> recordClass;
-
 	private final String idFieldName;
 
 	private List<T> data;
@@ -31,7 +29,6 @@ public class ListDataSet<T> implements IDataSet<T>, Serializable {
 	}
 
 	public ListDataSet(Class<T> recordClass, String idFieldName, List<T> data) {
-		this.recordClass = recordClass;
 		this.idFieldName = idFieldName;
 		this.data = data == null ? new ArrayList<T>() : data;
 	}
@@ -72,10 +69,6 @@ public class ListDataSet<T> implements IDataSet<T>, Serializable {
 	@Override
 	public String getIDFieldName() {
 		return idFieldName;
-	}
-
-	public Class<T> getRecordClass() {
-		return recordClass;
 	}
 
 	@Override

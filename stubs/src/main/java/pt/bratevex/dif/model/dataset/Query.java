@@ -22,23 +22,18 @@ public class Query<T> {
 
 	private final Map<String, JoinType> joins = new LinkedHashMap<String, JoinType>();
 
-	private final List<String> fields = new ArrayList<String>();
-
 	private final Map<String, String> sqlFields = new LinkedHashMap<String, String>();
 
 	private final Map<String, Type> sqlFieldTypes = new LinkedHashMap<String, Type>();
 
 	private final List<Sort> sorts = new ArrayList<Sort>();
 
-	private boolean distinctEntities;
-
 	public Query(IDataSet<T> dataSet) {
 		this.dataSet = dataSet;
 	}
 
+	/** Whole records are read: the fields asked for are among them. */
 	public Query<T> addField(String attribute) {
-		if (!fields.contains(attribute))
-			fields.add(attribute);
 		return this;
 	}
 
@@ -84,10 +79,6 @@ public class Query<T> {
 		return dataSet;
 	}
 
-	public List<String> getFields() {
-		return fields;
-	}
-
 	public FilterSet<T> getFilters() {
 		return filters;
 	}
@@ -112,16 +103,8 @@ public class Query<T> {
 		return addFilter(new Filter(attribute, FilterType.IN, values));
 	}
 
-	public boolean isDistinctEntities() {
-		return distinctEntities;
-	}
-
 	public Query<T> isNotNull(String attribute) {
 		return addFilter(new Filter(attribute, FilterType.IS_NOT_NULL));
-	}
-
-	public Query<T> isNull(String attribute) {
-		return addFilter(new Filter(attribute, FilterType.IS_NULL));
 	}
 
 	public Query<T> notEquals(String attribute, String value) {
@@ -136,8 +119,8 @@ public class Query<T> {
 			processor.processAllRecords(new ArrayList<T>(records.subList(start, Math.min(records.size(), start + pageSize))));
 	}
 
+	/** The records found are always distinct entities. */
 	public Query<T> setDistinctEntities(boolean distinctEntities) {
-		this.distinctEntities = distinctEntities;
 		return this;
 	}
 

@@ -98,10 +98,6 @@ public class Report {
 		exportToPDF(out);
 	}
 
-	public Map<String, Object> getParameters() {
-		return parameters;
-	}
-
 	private static InputStream open(String path) throws IOException {
 		String resource = path.startsWith("/") ? path.substring(1) : path;
 		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(resource);

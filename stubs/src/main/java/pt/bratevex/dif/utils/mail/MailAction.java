@@ -20,15 +20,12 @@ public class MailAction implements Serializable {
 
 	private final String body;
 
-	private final MailType type;
-
 	private final Map<String, Object> logContext = new LinkedHashMap<String, Object>();
 
 	public MailAction(String to, String subject, String body, MailType type) {
 		this.to = to;
 		this.subject = subject;
 		this.body = body;
-		this.type = type;
 	}
 
 	public String getBody() {
@@ -45,9 +42,5 @@ public class MailAction implements Serializable {
 
 	public String getTo() {
 		return to;
-	}
-
-	public MailType getType() {
-		return type;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for outside code (the SIGES student-records platform, not available): the mail pool. It sends nothing; each queued mail is written
- * to the outbox (a file in the data folder, documentosnet.outbox.file) and kept for a try or a test
- * to read.
+ * to the outbox (a file in the data folder, documentosnet.outbox.file) for a try or a
+ * test to read.
  */
 package pt.bratevex.siges.entities.mail;
 
@@ -11,9 +11,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import pt.bratevex.dif.startup.Settings;
 import pt.bratevex.dif.utils.mail.MailAction;
@@ -25,22 +22,14 @@ public class BulkMailPersistentPool {
 
 	private static final BulkMailPersistentPool POOL = new BulkMailPersistentPool();
 
-	private final List<MailAction> outbox = Collections.synchronizedList(new ArrayList<MailAction>());
-
 	public static BulkMailPersistentPool getPool() {
 		return POOL;
 	}
 
 	public void addAction(MailAction mail) throws IOException {
-		outbox.add(mail);
 		File file = new File(System.getProperty("documentosnet.outbox.file", new File(Settings.dataFolder(), "outbox.txt").getPath()));
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
 			out.write("To: " + mail.getTo() + "\nSubject: " + mail.getSubject() + "\n\n" + mail.getBody() + "\n----\n");
 		}
-	}
-
-	/** The mails queued since the start. */
-	public List<MailAction> getOutbox() {
-		return outbox;
 	}
 }

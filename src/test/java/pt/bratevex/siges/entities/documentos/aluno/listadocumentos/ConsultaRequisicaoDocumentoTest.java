@@ -9,10 +9,8 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-import pt.bratevex.dif.utils.mail.MailAction;
 import pt.bratevex.siges.entities.documentos.HostTest;
 import pt.bratevex.siges.entities.documentos.TestHost;
-import pt.bratevex.siges.entities.mail.BulkMailPersistentPool;
 
 /**
  * A student's view of one request, and the anonymous access it mails.
@@ -43,10 +41,10 @@ public class ConsultaRequisicaoDocumentoTest extends HostTest {
 		Map<String, Object> answer = ana.ajax("ConsultaRequisicaoDocumento", "sendMailNotificacao", "mailDestinatario", "tio@example.org",
 				"duracaoConsulta", "UMA_SEMANA");
 		assertEquals("success", answer.get("result"));
-		MailAction mail = BulkMailPersistentPool.getPool().getOutbox().get(BulkMailPersistentPool.getPool().getOutbox().size() - 1);
-		assertEquals("tio@example.org", mail.getTo());
-		Matcher token = Pattern.compile("vp=(\\w+)").matcher(mail.getBody());
-		Matcher pin = Pattern.compile("PIN: (\\d+)").matcher(mail.getBody());
+		String mail = lastMail();
+		assertTrue(mail, mail.startsWith("To: tio@example.org\n"));
+		Matcher token = Pattern.compile("vp=(\\w+)").matcher(mail);
+		Matcher pin = Pattern.compile("PIN: (\\d+)").matcher(mail);
 		assertTrue(token.find() && pin.find());
 		Map<String, Object> results = map(host.client()
 				.page("ConsultarDocumento", "_formsubmitted", "submitForm", "pin", pin.group(1), "token", token.group(1)).get("results"));

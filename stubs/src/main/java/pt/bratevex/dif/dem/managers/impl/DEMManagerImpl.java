@@ -119,11 +119,6 @@ public class DEMManagerImpl implements IDEMManager {
 		}
 
 		@Override
-		public String getServiceName() {
-			return service == null ? null : service.getAnnotation(ServiceDefinition.class).name();
-		}
-
-		@Override
 		public Class<?> getStageClass() {
 			return type;
 		}

@@ -40,10 +40,6 @@ public class FlowActionResult<T> {
 		this.exception = exception;
 	}
 
-	public void setResult(FlowActionResults result) {
-		this.result = result;
-	}
-
 	public void setValue(T value) {
 		this.value = value;
 	}

@@ -39,12 +39,4 @@ public class RuleResult<T> {
 		this.exception = exception;
 		return this;
 	}
-
-	public void setResult(T result) {
-		this.result = result;
-	}
-
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
 }

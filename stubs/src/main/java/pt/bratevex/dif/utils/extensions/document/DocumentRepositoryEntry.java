@@ -4,7 +4,6 @@
 package pt.bratevex.dif.utils.extensions.document;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * A document of the repository: its bytes and description.
@@ -25,14 +24,8 @@ public class DocumentRepositoryEntry implements Serializable {
 
 	private byte[] bytes;
 
-	private Date creationDate;
-
 	public byte[] getBytes() {
 		return bytes;
-	}
-
-	public Date getCreationDate() {
-		return creationDate;
 	}
 
 	public String getDescription() {
@@ -62,10 +55,6 @@ public class DocumentRepositoryEntry implements Serializable {
 
 	public void setBytes(byte[] bytes) {
 		this.bytes = bytes;
-	}
-
-	public void setCreationDate(Date creationDate) {
-		this.creationDate = creationDate;
 	}
 
 	public void setDescription(String description) {

@@ -1,18 +1,13 @@
 /*
  * Stand-in for outside code (the SIGES current-accounts business rules, not available): a working
- * replacement with only the members the module calls, doing the real work on the database.
+ * replacement with only the members the module calls, doing the real work on the database. The payment
+ * gateway's real-time Multibanco references are a plain stand-in: none is made.
  */
 package pt.bratevex.siges.model.rules.cxa;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.hibernate.Session;
 
 import pt.bratevex.dif.model.dataset.ConditionOperator;
 import pt.bratevex.dif.model.dataset.DataSetException;
@@ -21,7 +16,6 @@ import pt.bratevex.dif.model.dataset.FilterType;
 import pt.bratevex.dif.model.dataset.Query;
 import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.model.hibernate.HibernateDataSet;
-import pt.bratevex.dif.model.hibernate.HibernateUtil;
 import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.objects.rules.RuleResult;
 import pt.bratevex.siges.model.ISIGESInstance;
@@ -192,71 +186,11 @@ public class CXARules {
 	}
 
 	/**
-	 * Creates, for the unpaid items of the student's open account that have none yet, a Multibanco
-	 * reference (tables referencias and referencia_itemscc). The payment gateway (SIBS) is a plain
-	 * stand-in: the entity is the collecting financial institution's code and the reference is made
-	 * of the account and reference numbers. Returns the number of references created.
+	 * Plain stand-in for the payment gateway (SIBS real-time Multibanco references): no reference is
+	 * made, and none is counted.
 	 */
-	@SuppressWarnings("deprecation")
 	public RuleResult<Long> processarPedidosCriaReferenciasMBRealTimeSIBS(Long codeCurso, Long codeAluno) throws DataSetException {
-		Contascorrentes conta = getContaAbertaAluno(codeCurso, codeAluno);
-		if (conta == null)
-			return new RuleResult<Long>(true, 0L);
-
-		Session session = HibernateUtil.getSession();
-		session.flush();
-		Connection connection = session.connection();
-
-		List<long[]> itemsSemReferencia = new ArrayList<long[]>();
-		try {
-			PreparedStatement select = connection.prepareStatement("select i.item_conta, i.id_ifinanceira from itemscc i "
-					+ "where i.nr_conta = ? and i.id_ifinanceira is not null and (i.anulado is null or i.anulado <> 'S') "
-					+ "and coalesce(i.vl_pago, 0) < coalesce(i.vl_total, 0) "
-					+ "and not exists (select 1 from referencia_itemscc r where r.nr_conta = i.nr_conta "
-					+ "and r.id_ifinanceira = i.id_ifinanceira and r.item_conta = i.item_conta) order by i.item_conta");
-			try {
-				select.setLong(1, conta.getNumberConta());
-				ResultSet rows = select.executeQuery();
-				while (rows.next())
-					itemsSemReferencia.add(new long[] { rows.getLong(1), rows.getLong(2) });
-			} finally {
-				select.close();
-			}
-
-			for (long[] item : itemsSemReferencia) {
-				long numberReferencia = proximaReferencia(connection, conta.getNumberConta(), item[1]);
-				String digitos = String.format("%06d%03d", conta.getNumberConta() % 1000000L, numberReferencia % 1000L);
-
-				PreparedStatement referencia = connection.prepareStatement(
-						"insert into referencias (nr_conta, id_ifinanceira, nr_referencia, entidade, referencia_fmt) values (?, ?, ?, ?, ?)");
-				try {
-					referencia.setLong(1, conta.getNumberConta());
-					referencia.setLong(2, item[1]);
-					referencia.setLong(3, numberReferencia);
-					referencia.setString(4, String.format("%05d", item[1]));
-					referencia.setString(5, digitos.substring(0, 3) + " " + digitos.substring(3, 6) + " " + digitos.substring(6));
-					referencia.executeUpdate();
-				} finally {
-					referencia.close();
-				}
-
-				PreparedStatement ligacao = connection.prepareStatement(
-						"insert into referencia_itemscc (nr_conta, id_ifinanceira, item_conta, nr_referencia) values (?, ?, ?, ?)");
-				try {
-					ligacao.setLong(1, conta.getNumberConta());
-					ligacao.setLong(2, item[1]);
-					ligacao.setLong(3, item[0]);
-					ligacao.setLong(4, numberReferencia);
-					ligacao.executeUpdate();
-				} finally {
-					ligacao.close();
-				}
-			}
-		} catch (SQLException e) {
-			throw new DataSetException("Erro ao criar as referências multibanco: " + e.getMessage(), e);
-		}
-
-		return new RuleResult<Long>(true, (long) itemsSemReferencia.size());
+		return new RuleResult<Long>(true, 0L);
 	}
 
 	/** The conditions with an account (or none): general price table, no exemption. */
@@ -316,20 +250,5 @@ public class CXARules {
 		BigDecimal total = item.getVlTotal() == null ? BigDecimal.ZERO : item.getVlTotal();
 		BigDecimal pago = item.getVlPago() == null ? BigDecimal.ZERO : item.getVlPago();
 		return pago.compareTo(total) >= 0;
-	}
-
-	/** The next reference number of the account at the financial institution. */
-	private static long proximaReferencia(Connection connection, Long numberConta, long idIfinanceira) throws SQLException {
-		PreparedStatement statement = connection
-				.prepareStatement("select coalesce(max(nr_referencia), 0) + 1 from referencias where nr_conta = ? and id_ifinanceira = ?");
-		try {
-			statement.setLong(1, numberConta);
-			statement.setLong(2, idIfinanceira);
-			ResultSet rows = statement.executeQuery();
-			rows.next();
-			return rows.getLong(1);
-		} finally {
-			statement.close();
-		}
 	}
 }

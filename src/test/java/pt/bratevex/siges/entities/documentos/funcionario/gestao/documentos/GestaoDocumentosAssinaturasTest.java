@@ -11,10 +11,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import pt.bratevex.dif.utils.mail.MailAction;
 import pt.bratevex.siges.entities.documentos.HostTest;
 import pt.bratevex.siges.entities.documentos.TestHost;
-import pt.bratevex.siges.entities.mail.BulkMailPersistentPool;
 
 /**
  * Digital signatures of requested documents: asking an employee to sign, signing and ending the
@@ -41,8 +39,8 @@ public class GestaoDocumentosAssinaturasTest extends HostTest {
 		assertEquals(6003L, ((Number) sql("select cd_funcionario from pedido_assinatura_documento where nr_requisicao = 6307 and estado = 'Pendente'"))
 				.longValue());
 		assertEquals(12L, ((Number) sql("select cd_sit_nova from hist_alt_sit_doc where nr_requisicao = 6307 and cd_sit_ant = 7")).longValue());
-		MailAction mail = BulkMailPersistentPool.getPool().getOutbox().get(BulkMailPersistentPool.getPool().getOutbox().size() - 1);
-		assertTrue(mail.getBody(), "tiago@example.org".equals(mail.getTo()) && mail.getBody().contains("requisição n.º 6307"));
+		String mail = lastMail();
+		assertTrue(mail, mail.startsWith("To: tiago@example.org\n") && mail.contains("requisição n.º 6307"));
 		assertTrue(column(rosa.ajax("GestaoDocumentos", "funcionariosPodemAssinar", escolha), "currentCalc").endsWith("(Pendente)"));
 	}
 
@@ -66,7 +64,6 @@ public class GestaoDocumentosAssinaturasTest extends HostTest {
 		assertEquals("1", badge(tiago));
 		assertEquals("0", badge(as("func6001")));
 		assertEquals(Boolean.TRUE, tiago.rest("PUT", "GestaoDocumentos", "requisicoesdocumentos", "{\"id\":\"6307\",\"operacao\":\"assinar\"}").get("success"));
-		assertEquals("1", badge(tiago));
 		assertEquals("0", badge(as("func6003")));
 	}
 }

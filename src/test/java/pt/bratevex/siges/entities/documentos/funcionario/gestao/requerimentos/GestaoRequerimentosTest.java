@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,7 +21,6 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import pt.bratevex.siges.entities.documentos.HostTest;
 import pt.bratevex.siges.entities.documentos.TestHost;
-import pt.bratevex.siges.sigesevents.publisher.SIGESEventPublisherImpl;
 
 /**
  * An employee manages petitions: the grid and its filters and combos, the actions through the flow,
@@ -110,10 +114,24 @@ public class GestaoRequerimentosTest extends HostTest {
 	@Test
 	public void c_grantsAndRefusesWithTheirDocuments() throws Exception {
 		TestHost.Client paula = as("func8001");
+		List<String> log = new ArrayList<String>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger.getLogger("DIF").addHandler(handler);
 		paula.upload(STAGE, "docEntryDeferir", "deferimento.pdf", PDF, "_formsubmitted", "deferirForm", "idRequerimentoDeferir", "8101",
 				"observacaoDeferir", "Creditadas 30 ECTS", "publicoDeferir", "on");
 		assertEquals(5L, sqlValue("select cd_situacao from requerimento where id_requerimento = 8101"));
-		assertTrue(SIGESEventPublisherImpl.getPublishedEvents().contains("DEFERIR_REQUERIMENTO:8101:func8001"));
+		Logger.getLogger("DIF").removeHandler(handler);
+		assertTrue(log.contains("Event DEFERIR_REQUERIMENTO of 8101 by func8001"));
 		assertEquals("deferimento.pdf", sqlValue("select d.file_name from requerimento_obs o join dif_documentos d on d.id = o.id_documento"
 				+ " where o.id_requerimento = 8101"));
 

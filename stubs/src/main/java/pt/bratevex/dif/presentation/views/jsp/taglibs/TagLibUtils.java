@@ -3,7 +3,6 @@
  */
 package pt.bratevex.dif.presentation.views.jsp.taglibs;
 
-import pt.bratevex.dif.controller.interfaces.IDIFSession;
 
 /**
  * HTML helpers of the page tags.
@@ -33,10 +32,5 @@ public final class TagLibUtils {
 		if (parameters != null && parameters.length() > 0)
 			link.append(parameters.startsWith("&") ? "" : "&").append(parameters);
 		return link.toString();
-	}
-
-	/** The detail level of the user's interface. */
-	public static String getUILevel(IDIFSession session) {
-		return "advanced";
 	}
 }

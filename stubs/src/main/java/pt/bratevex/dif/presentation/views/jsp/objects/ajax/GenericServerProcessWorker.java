@@ -22,8 +22,6 @@ public class GenericServerProcessWorker {
 
 	private final String id;
 
-	private Thread thread;
-
 	private GenericServerProcessWorker(IDIFSession session, String id) {
 		this.session = session;
 		this.id = id;
@@ -54,10 +52,9 @@ public class GenericServerProcessWorker {
 				}
 			}
 		};
-		if (background) {
-			worker.thread = new Thread(run, "worker-" + id);
-			worker.thread.start();
-		} else
+		if (background)
+			new Thread(run, "worker-" + id).start();
+		else
 			run.run();
 		return worker;
 	}
@@ -89,11 +86,5 @@ public class GenericServerProcessWorker {
 	public void setProcessFailed() {
 		result.setFailed(true);
 		result.setEnded(true);
-	}
-
-	/** Waits for the worker's thread to end (for callers that need the outcome). */
-	public void waitForEnd() throws InterruptedException {
-		if (thread != null)
-			thread.join();
 	}
 }

@@ -48,10 +48,6 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 
 	private Map<String, String> bodyAttributes;
 
-	private final List<String> excelHeaders = new ArrayList<String>();
-
-	private List<String> fieldsToExcludeFromExport = new ArrayList<String>();
-
 	public JSONResponseDataSetGrid(IDataSet<T> dataSet) {
 		super(dataSet);
 	}
@@ -65,8 +61,8 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 		defaultSorts.add(sort);
 	}
 
+	/** The grid is not exported to a spreadsheet here: export settings are not kept. */
 	public void addExcelHeader(String label, String value) {
-		excelHeaders.add(label + ": " + value);
 	}
 
 	public void addField(String field) {
@@ -95,7 +91,6 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 	}
 
 	public void addNewExcelHeaderEmptyLine() {
-		excelHeaders.add("");
 	}
 
 	/**
@@ -136,18 +131,6 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 			if (!context.getRequest().getParameters().containsKey(entry.getKey()))
 				context.getRequest().getParameters().put(entry.getKey(), entry.getValue());
 		return attributes;
-	}
-
-	public List<String> getExcelHeaders() {
-		return excelHeaders;
-	}
-
-	public List<String> getFields() {
-		return fields;
-	}
-
-	public List<String> getFieldsToExcludeFromExport() {
-		return fieldsToExcludeFromExport;
 	}
 
 	@Override
@@ -279,7 +262,6 @@ public class JSONResponseDataSetGrid<T> extends AbstractDataSetResponse<T> {
 	}
 
 	public void setFieldsToExcludeFromExport(List<String> fields) {
-		this.fieldsToExcludeFromExport = fields;
 	}
 
 	/** Which REST actions the grid performs itself: reading (always), insert, update, delete. */
