@@ -91,19 +91,20 @@ public final class StageInjector {
 		String sessionKey = "parameter:" + stageId + ":" + id.toLowerCase();
 		Map<String, Object> request = context.getRequest().getParameters();
 		boolean given = request.containsKey(id);
-		Object raw = request.get(id);
+		// a form sends its empty fields too: an empty value is no value
+		Object raw = "".equals(request.get(id)) ? null : request.get(id);
 		if (parameter.scope() == ParameterScope.SESSION) {
 			if (given)
-				context.getSession().addAttribute(sessionKey, "".equals(raw) ? null : raw);
+				context.getSession().addAttribute(sessionKey, raw);
 			else
 				raw = context.getSession().getAttribute(sessionKey);
 		}
-		if ((raw == null || "".equals(raw)) && parameter.defaultValue().length() > 0)
+		if (raw == null && parameter.defaultValue().length() > 0)
 			raw = parameter.defaultValue();
 		boolean checked = parameter.linkToForm().length() == 0 || parameter.linkToForm().equalsIgnoreCase(submittedForm);
 		Object value;
 		try {
-			value = convert("".equals(raw) ? null : raw, field.getType());
+			value = convert(raw, field.getType());
 		} catch (RuntimeException e) {
 			if (checked)
 				errors.addParameterError(id, new ParameterError("Valor inválido: " + raw, ParameterErrorType.CONSTRAINT));

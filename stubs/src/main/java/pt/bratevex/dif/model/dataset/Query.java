@@ -11,8 +11,8 @@ import java.util.Map;
 import org.hibernate.type.Type;
 
 /**
- * A query over a data set: filters (all of them must hold), joins, fields, SQL expression fields
- * and sorts. The data set runs it.
+ * A query over a data set: filters (all of them must hold), joins, SQL expression fields and sorts.
+ * The data set runs it.
  */
 public class Query<T> {
 
