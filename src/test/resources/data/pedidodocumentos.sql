@@ -22,3 +22,7 @@ INSERT INTO assoc_grupos_modo_entrega (id_assoc_grupo_modo_entrega, cd_grupo_doc
 INSERT INTO tbtaxa_urgencia (id, descricao, modo, ativo, percentagem, info_item) VALUES (4001, 'Urgência', 'P', 'S', 50, 'Urgência (50%)');
 INSERT INTO tbperiodos_validade (cd_periodo_validade, descricao, total_dias) VALUES (4001, 'Seis meses', 180);
 INSERT INTO assoc_grupos_periodos (id_assoc_grupo_periodo, cd_grupo_documento, cd_periodo_validade) VALUES (4001, 4001, 4001);
+-- A document whose group has no delivery modes, and delivery mode 2, offered for such documents
+INSERT INTO tbgrupo_documentos (cd_grupo_documento, descricao, publico) VALUES (4003, 'Cartas', 'S');
+INSERT INTO tbdocumentos (cd_documento, titulo, cd_grupo, cd_emolumento, publico, permite_urgencia, tipo_cobranca, cd_instituicao) VALUES (4003, 'Carta de curso', 4003, 4002, 'S', 'N', 'F', 1);
+INSERT INTO tbmodo_entrega (cd_modo_entrega, descricao, disp_via_email) VALUES (2, 'Entrega ao balcão', 'N');

@@ -267,9 +267,10 @@ public abstract class AbstractDetalheReqDocumento extends AbstractGestao {
 			response.addJoin(RequisicaoDocumentosObs.FK().funcionarios(), JoinType.LEFT_OUTER_JOIN);
 			response.addJoin(RequisicaoDocumentosObs.FK().funcionarios().individuo(), JoinType.LEFT_OUTER_JOIN);
 			response.addFilter(new Filter(RequisicaoDocumentosObs.FK().requisicaoDocumentos().NUMBERREQUISICAO(), FilterType.EQUALS, numberRequisicao.toString()));
-			// Students see only observations marked as public ("S").
+			// Students see only observations marked as public ("S"), and may not change them.
 			if (userPrefs.isAluno()) {
 				response.addFilter(new Filter("publico", FilterType.EQUALS, "S"));
+				response.setHandleRESTActions(true, false, false, false, null);
 			}
 
 			Map<String,String> mapAccaoObs = new HashMap<String,String>();
@@ -332,7 +333,7 @@ public abstract class AbstractDetalheReqDocumento extends AbstractGestao {
 				RequisicaoDocumentos.FK().funcionarios().individuo().NOME()
 		};
 		JSONResponseDataSetGrid<RequisicaoDocumentos> response = new JSONResponseDataSetGrid<RequisicaoDocumentos>(siges.getDocumentos().getRequisicaoDocumentosDataSet(), fields);
-		response.setHandleRESTActions(true, true, true, true, null);
+		response.setHandleRESTActions(true, false, false, false, null);
 		response.addFilter(new Filter(RequisicaoDocumentos.FK().pedidoRequisicoes().IDPEDIDO(), FilterType.EQUALS, this.getRequisicaoDocumento().getPedidoRequisicoes().getIdPedido().toString()));
 		response.addFilter(new Filter("numberRequisicao", FilterType.NOT_EQUALS, this.numberRequisicao.toString()));
 		response.addJoin(RequisicaoDocumentos.FK().funcionarios(), JoinType.LEFT_OUTER_JOIN);

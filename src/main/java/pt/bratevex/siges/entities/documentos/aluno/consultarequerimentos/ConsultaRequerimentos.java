@@ -318,9 +318,9 @@ public class ConsultaRequerimentos {
             response.addFilter(new Filter(Requerimento.FK().individuo().IDINDIVIDUO(), FilterType.EQUALS, aluno
                     .getIndividuo().getIdIndividuo().toString()));
             response.addFilter(new Filter("codePerfil", FilterType.EQUALS, aluno.getIdAluno().toString()));
-        } else if ((userPrefs == null) || !userPrefs.isFuncionario()) {
-            // Reached only when no profile branch above matched; unless the user is a funcionario,
-            // the always-false SQL condition makes the grid return no rows at all.
+        } else {
+            // Reached only when no profile branch above matched; the always-false SQL condition
+            // makes the grid return no rows at all.
             response.addFilter(new Filter(FilterType.SQL, "1=2"));
         }
 
@@ -398,10 +398,10 @@ public class ConsultaRequerimentos {
             String idRequerimentoAlterar = (String) response.getBeanAttributesFromJSONRequestBody(this.context).get(
                     "id");
             // Long.valueOf throws NumberFormatException when "id" is missing or not numeric. A
-            // null result from alterarRequerimento makes the getResult call below throw.
+            // null result from alterarRequerimento is answered as a failure with no message.
             FlowActionResult<Boolean> actionResult = alterarRequerimento(operacaoEfectuar, Long.valueOf(idRequerimentoAlterar));
-            if (!FlowActionResults.SUCCESS.equals(actionResult.getResult())) {
-                response.setActionResponse(new RESTfullResponse(actionResult.getException().getMessage(), Boolean.valueOf(false), null));
+            if (actionResult == null || !FlowActionResults.SUCCESS.equals(actionResult.getResult())) {
+                response.setActionResponse(new RESTfullResponse(actionResult == null ? null : actionResult.getException().getMessage(), Boolean.valueOf(false), null));
             } else {
                 response.setActionResponse(new RESTfullResponse(Boolean.valueOf(true), response.getRESTfulExecutor()
                         .getRecordFromQuery(idRequerimentoAlterar)));

@@ -210,7 +210,7 @@ public class DetalheRequerimento {
 
 			JSONResponseDataSetGrid<RequerimentoDocs> response = new JSONResponseDataSetGrid<RequerimentoDocs>(this.siges.getDocumentos().getRequerimentoDocsDataSet(), fields);
 
-			response.setHandleRESTActions(true, true, true, true, null);
+			response.setHandleRESTActions(true, false, false, false, null);
 
 			response.addJoin(RequerimentoDocs.FK().requerimento(), JoinType.NORMAL);
 			response.addJoin(RequerimentoDocs.FK().tableRequerimentoDocs(), JoinType.NORMAL);
@@ -258,7 +258,7 @@ public class DetalheRequerimento {
 
 			JSONResponseDataSetGrid<RequerimentoObs> response = new JSONResponseDataSetGrid<RequerimentoObs>(this.siges.getDocumentos().getRequerimentoObsDataSet(), fields);
 
-			response.setHandleRESTActions(true, true, true, true, null);
+			response.setHandleRESTActions(true, false, false, false, null);
 
 			response.addFilter(new Filter(RequerimentoObs.FK().requerimento().IDREQUERIMENTO(), FilterType.EQUALS, idRequerimento.toString()));
 			response.addFilter(new Filter("publico", FilterType.EQUALS, "S"));

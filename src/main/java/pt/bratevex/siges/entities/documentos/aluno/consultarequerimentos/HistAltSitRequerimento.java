@@ -72,7 +72,7 @@ public class HistAltSitRequerimento {
 			JSONResponseDataSetGrid<HistAltSitReq> response =
 					new JSONResponseDataSetGrid<HistAltSitReq>(siges.getDocumentos().getHistAltSitReqDataSet(),
 							fields);
-			response.setHandleRESTActions(true, true, true, true, null);
+			response.setHandleRESTActions(true, false, false, false, null);
 
 			response.addFilter(new Filter(HistAltSitReq.FK().requerimento().IDREQUERIMENTO(), FilterType.EQUALS,
 					idRequerimento.toString()));

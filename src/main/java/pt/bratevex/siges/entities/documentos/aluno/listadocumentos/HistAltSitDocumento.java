@@ -114,6 +114,12 @@ public class HistAltSitDocumento {
 			response.addFilter(new Filter(HistAltSitDoc.FK().requisicaoDocumentos()
 					.NUMBERREQUISICAO(), FilterType.EQUALS, numberRequisicao
 					.toString()));
+			// A student may only see the history of his own requests
+			if (aluno != null && aluno.getAluno() != null) {
+				response.addFilter(new Filter(HistAltSitDoc.FK().requisicaoDocumentos()
+						.pedidoRequisicoes().individuo().IDINDIVIDUO(), FilterType.EQUALS,
+						aluno.getAluno().getIndividuoId().toString()));
+			}
 			response.addCalculatedField("dataCalc",
 					new DataAltSitDocCalcField());
 			if (DocumentosConfiguration.getInstance()

@@ -173,12 +173,11 @@ public class PedidoDocumentosCompra extends AbstractPedidoDocumentos {
 				siges.getDocumentos().getTableModoEntregaDataSet(), "descricao".toString(),
 				"descriptionModoEntregaCalc");
 
-		responseObj.addJoin(TableModoEntrega.FK().assocGruposModoEntregas(), JoinType.NORMAL);
+		responseObj.addJoin(TableModoEntrega.FK().assocGruposModoEntregas(), JoinType.LEFT_OUTER_JOIN);
 		responseObj.addJoin(TableModoEntrega.FK().tableTaxaModoEntrega(), JoinType.LEFT_OUTER_JOIN);
 
-		// Restricts the joined group association to the document's group. The join above is
-		// NORMAL, so a mode with no group association never appears, whatever the next filter
-		// allows.
+		// Restricts the joined group association to the document's group. The join above is an
+		// outer one, so the mode 2 the next filter allows appears even with no group association.
 		responseObj.addFilter(new Filter(
 				FilterType.SQL,
 				"cd_grupo_documento = (select cd_grupo from tbdocumentos where cd_documento = " + codeDocumento + ")"));

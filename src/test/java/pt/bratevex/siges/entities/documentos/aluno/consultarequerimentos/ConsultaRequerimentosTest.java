@@ -1,6 +1,7 @@
 package pt.bratevex.siges.entities.documentos.aluno.consultarequerimentos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -69,5 +70,26 @@ public class ConsultaRequerimentosTest extends HostTest {
 
 		ana.page("HistAltSitRequerimento", "idRequerimento", "5102");
 		assertEquals("1,4,1", column(ana.ajax("HistAltSitRequerimento", "histAltSitReq"), "tableRequerimentoSitByCdSitNova_codeSituacao"));
+	}
+
+	@Test
+	public void d_theGridsOfThePetitionOnlyList() throws Exception {
+		TestHost.Client ana = as("ana");
+		ana.page("DetalheRequerimento", "idRequerimento", "5102");
+		ana.rest("DELETE", "DetalheRequerimento", "requerimentoObs", "{\"id\":\"5100\"}");
+		ana.rest("DELETE", "DetalheRequerimento", "requerimentoDocs", "{\"id\":\"5101\"}");
+		ana.page("HistAltSitRequerimento", "idRequerimento", "5102");
+		ana.rest("DELETE", "HistAltSitRequerimento", "histAltSitReq", "{\"id\":\"5100\"}");
+		assertEquals(1L, ((Number) sql("select count(*) from requerimento_obs where id_reqto_obs = 5100")).longValue());
+		assertEquals(1L, ((Number) sql("select count(*) from requerimento_docs where id_reqto_docs = 5101")).longValue());
+		assertEquals(1L, ((Number) sql("select count(*) from hist_alt_sit_req where id = 5100")).longValue());
+	}
+
+	@Test
+	public void e_anUnknownOperationIsRefused() throws Exception {
+		Map<String, Object> recusa = as("bruno").rest("PUT", "ConsultaRequerimentos", "requerimentos", "{\"id\":\"5103\",\"operacao\":\"validar\"}");
+		assertEquals(Boolean.FALSE, recusa.get("success"));
+		assertNull(recusa.get("error"));
+		assertEquals(1L, situacao(5103));
 	}
 }

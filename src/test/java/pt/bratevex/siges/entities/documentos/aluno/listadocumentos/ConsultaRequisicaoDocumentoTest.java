@@ -35,6 +35,16 @@ public class ConsultaRequisicaoDocumentoTest extends HostTest {
 	}
 
 	@Test
+	public void ownerMayNotChangeTheObservationsOrTheOtherRequestsOfTheOrder() throws Exception {
+		TestHost.Client ana = as("ana");
+		ana.page("ConsultaRequisicaoDocumento", "numberRequisicao", "300");
+		ana.rest("DELETE", "ConsultaRequisicaoDocumento", "requisicaoObs", "{\"id\":\"850\"}");
+		ana.rest("DELETE", "ConsultaRequisicaoDocumento", "requisicoespedido", "{\"id\":\"301\"}");
+		assertEquals(1L, ((Number) sql("select count(*) from requisicao_documentos_obs where id_reqdoc_obs = 850")).longValue());
+		assertEquals(1L, ((Number) sql("select count(*) from requisicao_documentos where nr_requisicao = 301")).longValue());
+	}
+
+	@Test
 	public void mailedPinAndTokenOpenTheRequestUntilTheyExpire() throws Exception {
 		TestHost.Client ana = as("ana");
 		ana.page("ConsultaRequisicaoDocumento", "numberRequisicao", "300");

@@ -22,4 +22,9 @@ public class HistAltSitDocumentoTest extends HostTest {
 		assertEquals("Aguarda emissão,Concluído", column(grid, "tableSituacaoRequisicaoByCdSitNova_descricao"));
 		assertEquals("Aluno: Ana Maria Silva,Funcionário: Carla Dias", column(grid, "nomeCalc"));
 	}
+
+	@Test
+	public void historyOfAnotherStudentsRequestIsEmpty() throws Exception {
+		assertEquals(0L, ((Number) as("bruno").ajax("HistAltSitDocumento", "histAltSitDoc", "numberRequisicao", "300").get("total")).longValue());
+	}
 }

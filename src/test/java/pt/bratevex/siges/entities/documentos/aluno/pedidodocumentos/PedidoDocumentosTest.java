@@ -111,4 +111,9 @@ public class PedidoDocumentosTest extends HostTest {
 		assertEquals("pedidodocumentosconfirmacao", answer.get("stage"));
 		assertEquals(1L, ((Number) map(answer.get("results")).get("total")).longValue());
 	}
+
+	@Test
+	public void e_aGroupWithoutDeliveryModesOffersMode2() throws Exception {
+		assertEquals("2", column(as("eva").ajax(COMPRA, "modosEntrega", "codeDocumento", "4003"), "key"));
+	}
 }

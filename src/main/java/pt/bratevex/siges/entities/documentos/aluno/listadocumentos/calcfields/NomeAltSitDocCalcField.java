@@ -34,11 +34,11 @@ public class NomeAltSitDocCalcField extends AbstractCalcField {
 
 		String result = null;
 		final HistAltSitDoc histAltSitDoc = (HistAltSitDoc) record;
+		// Only open (and later commit) a transaction if none is already active
+		final boolean isActive = siges.getSession().getTransaction().isActive();
 
 		try {
 			
-			// Only open (and later commit) a transaction if none is already active
-			final boolean isActive = siges.getSession().getTransaction().isActive();
 			// A transaction is opened here only when none is active, and committed below only in
 			// that case, so one already in progress is left to its owner.
 			if (!isActive)
@@ -66,12 +66,14 @@ public class NomeAltSitDocCalcField extends AbstractCalcField {
 				result = messages.get("aluno") + ": "+ aluno.getIndividuo().getNameCompleto();
 			}
 
-			// Not reached if a DataSetException is thrown, so a transaction opened here stays open
-			// in that case.
+			// Not reached if a DataSetException is thrown; a transaction opened here is then rolled
+			// back below.
 			if (!isActive)
 				siges.getSession().getTransaction().commit();
 		}
 		catch (DataSetException e) {
+			if (!isActive)
+				siges.getSession().getTransaction().rollback();
 			e.printStackTrace();
 		}
 

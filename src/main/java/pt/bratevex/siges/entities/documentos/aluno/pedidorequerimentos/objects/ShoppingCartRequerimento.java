@@ -85,7 +85,7 @@ public class ShoppingCartRequerimento {
 		// students. The cached financial conditions are cleared together with it, so both are
 		// rebuilt for the same person.
 		if(((instance != null && SIGESImpersonate.isImpersonatedAluno(context.getSession())) &&
-				!instance.getAluno().getIdAluno().equals(SIGESImpersonate.getImpersonatedAluno(context.getSession()).getIdAluno()))
+				(instance.getAluno() == null || !instance.getAluno().getIdAluno().equals(SIGESImpersonate.getImpersonatedAluno(context.getSession()).getIdAluno())))
 				||
 				(instance == null &&  SIGESImpersonate.isImpersonatedAluno(context.getSession()))
 				){
@@ -156,7 +156,7 @@ public class ShoppingCartRequerimento {
 					context.getSession().addAttribute(SHOPPING_CART_SESSION_ID+NetpaUserPreferences.getSessionSuffix(context), instance);
 				}
 			} catch (NetpaUserPreferencesException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -305,8 +305,8 @@ public class ShoppingCartRequerimento {
 		this.requerimento.setTableRequerimento(siges.getDocumentos().getTableRequerimentoDataSet().get(codeRequerimento.toString()));
 
 		// The current account is filled only once, from the user's financial conditions, and only
-		// when they hold an account id.
-		if (requerimento.getContascorrentes() == null) {
+		// when there are such conditions and they hold an account id.
+		if (requerimento.getContascorrentes() == null && getCondicoesFinanceirasUser() != null) {
 			Long contaCorrenteID = getCondicoesFinanceirasUser().getContaCorrenteID(); // Adicionar a conta
 			if (contaCorrenteID != null) {
 				requerimento.setContascorrentes(siges.getCXA().getContascorrentesDataSet().get(contaCorrenteID.toString()));
