@@ -241,9 +241,15 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 			String nrDiasExpitaStr = (String)response.getBeanAttributesFromJSONRequestBody(context).get("numberDiasExpira");
 			Long nrDiasExpita = null;
 			if (StringUtils.isNotEmpty(nrDiasExpitaStr)) {
-				// The day count is posted as text. A non-numeric value throws
-				// NumberFormatException here, because only emptiness is checked.
-				nrDiasExpita = new Long(nrDiasExpitaStr);
+				// The day count is posted as text. A non-numeric value is refused with the same
+				// message as a value out of range.
+				try {
+					nrDiasExpita = new Long(nrDiasExpitaStr);
+				} catch (NumberFormatException e) {
+					response.setActionResponse(new RESTfullResponse(stageMessages.get("msgErroParNrDiasExpira"), Boolean.valueOf(false), null));
+
+					return response;
+				}
 			}
 
 			// The same 0–99 range as the form constraint max=99 applies here.

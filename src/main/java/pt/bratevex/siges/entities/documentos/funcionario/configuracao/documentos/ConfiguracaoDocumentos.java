@@ -783,6 +783,10 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 				if (newRecordValues.containsKey("modoCobrancaTxModoEntrega") && newRecordValues.get("modoCobrancaTxModoEntrega") == null) {
 					newRecordValues.put("modoCobrancaTxModoEntrega", "I");
 				}
+				// "-1" in the combo means no cycle and is stored as null.
+				if (newRecordValues.containsKey("ciclo") && "-1".equals(newRecordValues.get("ciclo"))) {
+					newRecordValues.put("ciclo", null);
+				}
 
 				RESTfullResponse restResponse = response.getRESTfulExecutor().insert(newRecordValues);
 				response.setActionResponse(restResponse);
@@ -913,12 +917,11 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 					}
                 }
 
-				// Parameter names ignore case, so the lower-case presence test and the read under
-				// "tiposAlunoDocCalc" reach the same value; it is turned into a comma list in the
-				// same way as the staff lists above.
+				// The student types are read under the same lower-case name the presence test uses;
+				// they are turned into a comma list in the same way as the staff lists above.
 				if (context.getRequest().getParameters().containsKey("tiposalunodoccalc")) {
 					String tiposAlunoDoc = "";
-					Object objTiposAlunoDoc = context.getRequest().getParameter("tiposAlunoDocCalc");
+					Object objTiposAlunoDoc = context.getRequest().getParameter("tiposalunodoccalc");
 					if (objTiposAlunoDoc != null) {
 						tiposAlunoDoc = objTiposAlunoDoc.toString().replace("[", "").replace("]", "").replace("\"", "");
 					}

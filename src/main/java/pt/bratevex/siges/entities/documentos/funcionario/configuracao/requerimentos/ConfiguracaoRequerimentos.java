@@ -3,6 +3,7 @@ package pt.bratevex.siges.entities.documentos.funcionario.configuracao.requerime
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -671,7 +672,8 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 		
 		// Any change to a situation invalidates the DocumentosFlow cache, so later flow decisions
 		// read the new settings.
-		if (RESTAction.PUT.equals(context.getRequest().getRestAction())) {
+		if (RESTAction.PUT.equals(context.getRequest().getRestAction()) || RESTAction.POST.equals(context.getRequest().getRestAction())
+			|| RESTAction.DELETE.equals(context.getRequest().getRestAction())) {
 			DocumentosFlow.invalidateCache();
 		}
 		
@@ -729,10 +731,10 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 					String finalName = splitFileName[splitFileName.length - 1];
 					docEntry.setFileName(finalName);
 				}
-				// The mime type is lowercased before being matched against the allowed list, so an
-				// upper-case extension such as "PDF" passes the same way as "pdf". A rejected file
-				// only adds a warning message and is never stored.
-				if (!"pdf,doc,docx,xls,xlsx".contains(docEntry.getMimeType().toLowerCase())) {
+				// The mime type is lowercased before being matched against the entries of the
+				// allowed list, so an upper-case extension such as "PDF" passes the same way as
+				// "pdf". A rejected file only adds a warning message and is never stored.
+				if (!Arrays.asList("pdf,doc,docx,xls,xlsx".split(",")).contains(docEntry.getMimeType().toLowerCase())) {
 					context.addResultMessage("warn", stageMessages.get("uploadError"), stageMessages.get("avisoFicheiroPDF"), true);
 				} else {
 					query = siges.getDocumentos().getTableRequerimentoDataSet().query();

@@ -67,6 +67,13 @@ public class ConfiguracaoDocumentosTest extends HostTest {
 	}
 
 	@Test
+	public void documentCreatedWithNoCycleStoresNone() throws Exception {
+		String documento = post(as("func9001"), "documentos", "{\"titulo\":\"Declaração de gestão\",\"publico\":\"S\","
+				+ "\"tableGrupoDocumentos_codeGrupoDocumento\":\"1\",\"ciclo\":\"-1\"}");
+		assertEquals(null, sql("select ciclo from tbdocumentos where cd_documento = " + documento));
+	}
+
+	@Test
 	public void templateUploadIsRefusedWithoutThePremiumVersion() throws Exception {
 		TestHost.Client helena = as("func9001");
 		String template = post(helena, "documentoTemplates", "{\"titulo\":\"Modelo\"}", "codedocumento", "100");

@@ -42,6 +42,9 @@ public class ConfiguracaoRequerimentosTest extends HostTest {
 		assertEquals("Mudança de turma", column(helena.ajax(STAGE, "requerimentosDocs"), "tableRequerimento_descRequerimento"));
 		assertEquals(Boolean.TRUE, helena.rest("PUT", STAGE, "requerimentosSit", "{\"id\":\"5\",\"notificarAluno\":\"S\"}").get("success"));
 		assertEquals("S", sql("select notificar_aluno from tbrequerimento_sit where cd_situacao = 5"));
+		helena.upload(STAGE, "docEntry", "modelo.pd", "%PDF-1.4 modelo".getBytes(StandardCharsets.UTF_8), "_formsubmitted", "documentUpload", "action",
+				"ADD", "businessId", tipo);
+		assertEquals(null, sql("select id_template from tbrequerimento where cd_requerimento = " + tipo));
 		helena.upload(STAGE, "docEntry", "modelo.pdf", "%PDF-1.4 modelo".getBytes(StandardCharsets.UTF_8), "_formsubmitted", "documentUpload", "action",
 				"ADD", "businessId", tipo);
 		assertTrue(sql("select id_template from tbrequerimento where cd_requerimento = " + tipo) != null);

@@ -63,10 +63,9 @@ public class FuncionariosPodemAssinarDocCalc extends AbstractCalcField {
                                     .in(TableDocumentosFuncAssinar.FK().tableDocumentos().CODEDOCUMENTO(), CollectionUtils.listToCommaSeparatedString(results, "codeDocumento")).asList();
     
     } catch (DataSetException e) {
-      e.printStackTrace();
+      throw new ConfigurationException(e);
     }
     
-    // If the query failed the list stays null and this loop throws a NullPointerException.
     for (TableDocumentosFuncAssinar tbDocFunc : listaDocumentosFuncionarios) {
       // A new code starts from an empty string so the append below does not produce "null".
       if (documentosFuncionariosAssinarMap.get(tbDocFunc.getTableDocumentos().getCodeDocumento().toString()) == null) {

@@ -63,10 +63,9 @@ public class FuncionariosTomarPosseDocCalc extends AbstractCalcField {
                                     .in(TableDocumentosFuncionarios.FK().tableDocumentos().CODEDOCUMENTO(), CollectionUtils.listToCommaSeparatedString(results, "codeDocumento")).asList();
     
     } catch (DataSetException e) {
-      e.printStackTrace();
+      throw new ConfigurationException(e);
     }
     
-    // A failed query leaves the list null, and this loop then throws.
     for (TableDocumentosFuncionarios tbDocFunc : listaDocumentosFuncionarios) {
       if (documentosFuncionariosMap.get(tbDocFunc.getTableDocumentos().getCodeDocumento().toString()) == null) {
         documentosFuncionariosMap.put(tbDocFunc.getTableDocumentos().getCodeDocumento().toString(), "");

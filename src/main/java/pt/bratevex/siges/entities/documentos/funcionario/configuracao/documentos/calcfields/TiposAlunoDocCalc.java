@@ -52,7 +52,7 @@ public class TiposAlunoDocCalc extends AbstractCalcField {
 							CollectionUtils.listToCommaSeparatedString(results, "codeDocumento"))
 								.asList();
 		} catch (DataSetException e) {
-			e.printStackTrace();
+			throw new ConfigurationException(e);
 		}
 
 		for (TableDocumentosTipalu tbDocTipAlu : listaDocumentosTipoAluno) {
