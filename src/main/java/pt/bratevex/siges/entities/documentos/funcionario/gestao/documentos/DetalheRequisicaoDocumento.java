@@ -71,9 +71,8 @@ public class DetalheRequisicaoDocumento extends AbstractDetalheReqDocumento {
 		String result = "failure";
 		String publica;
 
-		// publicoNova is unboxed here, so it must be sent with the form, or a NullPointerException
-		// is thrown.
-		if (this.publicoNova) {
+		// An unticked box posts no value for publicoNova, and the observation is then private.
+		if (Boolean.TRUE.equals(this.publicoNova)) {
 			publica = "S";
 		} else {
 			publica = "N";
@@ -158,7 +157,9 @@ public class DetalheRequisicaoDocumento extends AbstractDetalheReqDocumento {
 		catch (Exception e) {
 			
 			e.printStackTrace();
-			siges.getDocumentos().getPedidoRequisicoesDataSet().getSession().getTransaction().rollback();		
+			if (!wasActive)
+				siges.getDocumentos().getPedidoRequisicoesDataSet().getSession().getTransaction().rollback();
+			throw new ReportingException(e);
 		}
 		
 		return documentResponse;

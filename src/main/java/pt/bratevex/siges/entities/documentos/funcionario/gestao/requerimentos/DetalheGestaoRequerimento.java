@@ -88,8 +88,8 @@ public class DetalheGestaoRequerimento extends AbstractGestao {
         String result   = "failure";
         String publica;
 
-        // Unboxing publicoNova throws NullPointerException if the form posts no value for it.
-        if (publicoNova)
+        // An unticked box posts no value for publicoNova, and the observation is then private.
+        if (Boolean.TRUE.equals(publicoNova))
             publica = "S";
         else
             publica = "N";
@@ -293,13 +293,14 @@ public class DetalheGestaoRequerimento extends AbstractGestao {
     @OnDocument("imprimeDetalheRequerimento")
     protected IDocumentResponse imprimeDetalheRequerimento() throws ReportingException, IOException {
         DocumentResponseReportImpl documentResponse = new DocumentResponseReportImpl("detalheRequerimento", ReportExportFormat.PDF);
+        boolean wasActive = true;
         try {
             // Loaded through the data set session so that the report below reads with the same
             // JDBC connection.
             Requerimento requerimentoObj = (Requerimento) siges.getDocumentos().getRequerimentoDataSet().get((idRequerimento)+"");
             // A transaction is opened and committed only if none was already active, so an
             // enclosing one is left to its owner.
-            boolean wasActive = siges.getDocumentos().getRequerimentoDataSet().getSession().getTransaction().isActive();
+            wasActive = siges.getDocumentos().getRequerimentoDataSet().getSession().getTransaction().isActive();
             if (!wasActive)
                 siges.getDocumentos().getRequerimentoDataSet().getSession().beginTransaction();
             Map<String, Object> props = new HashMap<String, Object>();
@@ -335,8 +336,9 @@ public class DetalheGestaoRequerimento extends AbstractGestao {
             
         }catch (Exception e) {
             e.printStackTrace();
-            siges.getDocumentos().getRequerimentoDataSet().getSession().getTransaction().rollback();
-
+            if (!wasActive)
+                siges.getDocumentos().getRequerimentoDataSet().getSession().getTransaction().rollback();
+            throw new ReportingException(e);
         }
          
         return documentResponse;

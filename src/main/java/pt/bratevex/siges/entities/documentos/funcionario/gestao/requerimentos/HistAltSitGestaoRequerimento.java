@@ -100,7 +100,7 @@ public class HistAltSitGestaoRequerimento {
 			
 			JSONResponseDataSetGrid<HistAltSitReq>  response = new JSONResponseDataSetGrid<HistAltSitReq>(siges.getDocumentos().getHistAltSitReqDataSet(), fields);
 			
-			response.setHandleRESTActions(true, true, true, true, null);
+			response.setHandleRESTActions(true, false, false, false, null);
 			// The filter restricts the rows to the request held in the session, so the grid never
 			// shows another request's history.
 			response.addFilter(new Filter(HistAltSitReq.FK().requerimento().IDREQUERIMENTO(), FilterType.EQUALS, idRequerimento.toString()));

@@ -31,6 +31,8 @@ public class DetalheRequisicaoDocumentoTest extends HostTest {
 		assertEquals("success", rosa.ajax("DetalheRequisicaoDocumento", "adicionarObservacao", "observacaoNova", "Contactar a aluna", "publicoNova", "false")
 				.get("result"));
 		assertEquals("Contactar a aluna", column(rosa.ajax("DetalheRequisicaoDocumento", "requisicaoObs"), "observacao"));
+		assertEquals("success", rosa.ajax("DetalheRequisicaoDocumento", "adicionarObservacao", "observacaoNova", "Nota interna").get("result"));
+		assertEquals("N", sql("select publico from requisicao_documentos_obs where nr_requisicao = 6303 and observacao = 'Nota interna'"));
 		Map<String, Object> delegated = rosa.page("DetalheRequisicaoDocumento", "_formsubmitted", "dadosRequisicao", "codeFuncionarioDelegar", "6002");
 		assertEquals(0, map(delegated.get("errors")).size());
 		assertEquals(6002L, ((Number) sql("select cd_funcionario from requisicao_documentos where nr_requisicao = 6303")).longValue());

@@ -41,6 +41,8 @@ public class DetalheGestaoRequerimentoTest extends HostTest {
 		String pdf = new PdfTextExtractor(new PdfReader(paula.doc(STAGE, "imprimeDetalheRequerimento").body())).getTextFromPage(1);
 		assertTrue(pdf, pdf.contains("Requerimento n.º 8100") && pdf.contains("Requerente: Teresa Maria Gomes (perfil D")
 				&& pdf.contains("Suspensão dos atos de inscrição: Sim"));
+		assertEquals("success", paula.ajax(STAGE, "adicionarObservacao", "observacaoNova", "Nota interna").get("result"));
+		assertEquals("N", sql("select publico from requerimento_obs where id_requerimento = 8100 and observacao = 'Nota interna'"));
 
 		assertEquals(0, map(paula.page(STAGE, "_formsubmitted", "dadosRequerimento", "codeFuncionarioDelegar", "8002").get("errors")).size());
 		assertEquals(8002L, ((Number) sql("select cd_funcionario from requerimento where id_requerimento = 8100")).longValue());

@@ -24,4 +24,14 @@ public class HistAltSitGestaoRequerimentoTest extends HostTest {
 		assertEquals("Aluno: Ana Maria Silva,Funcionário: Carla Dias", column(grid, "nomeCalc"));
 		assertEquals("08-12-2026 10:00,09-12-2026 09:00", column(grid, "dataCalc"));
 	}
+
+	@Test
+	public void theGridChangesNoHistoryRow() throws Exception {
+		TestHost.Client paula = as("func8001");
+		paula.page("HistAltSitGestaoRequerimento", "idRequerimento", "5102");
+		paula.rest("PUT", "HistAltSitGestaoRequerimento", "histAltSitReq", "{\"id\":\"5100\",\"tableRequerimentoSitByCdSitNova.codeSituacao\":\"4\"}");
+		paula.rest("DELETE", "HistAltSitGestaoRequerimento", "histAltSitReq", "{\"id\":\"5101\"}");
+		assertEquals("5100:1,5101:4", sql("select listagg(id || ':' || cd_sit_nova, ',') within group (order by id) from hist_alt_sit_req"
+				+ " where id_requerimento = 5102"));
+	}
 }

@@ -466,7 +466,7 @@ public class AccaoRequisicaoCalcField extends AbstractCalcField {
 
             //Se o pedido tiver apenas 1 documento mostro, caso tenhsa vários tenho de abrir a janela com todos os documentos
             if (!documentosFlows.getDocumentosRules().getRequisicaoTemMultiplosDocumentos(requisicao))
-                listaAccoesToShow.add(TagLibUtils.getLink("javascript:carregarDocumento('" + numReq + "', "+ (DigitalSignatureConfigurations.DIGITAL_SIGNATURE_SCOPE.INSTITUTIONAL.getId().equalsIgnoreCase(requisicao.getTableDocumentos().getReqCertificacao()) || DigitalSignatureConfigurations.DIGITAL_SIGNATURE_SCOPE.PERSONAL.getId().equalsIgnoreCase(requisicao.getTableDocumentos().getReqCertificacao())) +");", null, stageMessages.get("carregardocumento"), stageMessages.get("carregardocumento"), null, null));
+                listaAccoesToShow.add(TagLibUtils.getLink("javascript:carregarDocumento('" + numReq + "', "+ (DigitalSignatureConfigurations.DIGITAL_SIGNATURE_SCOPE.INSTITUTIONAL.getId().equalsIgnoreCase(requisicao.getTableDocumentos().getReqCertificacao()) || DigitalSignatureConfigurations.DIGITAL_SIGNATURE_SCOPE.PERSONAL.getId().equalsIgnoreCase(requisicao.getTableDocumentos().getReqCertificacao()) || DigitalSignatureConfigurations.DIGITAL_SIGNATURE_SCOPE.INSTITUTIONAL_PERSONAL.getId().equalsIgnoreCase(requisicao.getTableDocumentos().getReqCertificacao())) +");", null, stageMessages.get("carregardocumento"), stageMessages.get("carregardocumento"), null, null));
         }
 
         return listaAccoesToShow;
