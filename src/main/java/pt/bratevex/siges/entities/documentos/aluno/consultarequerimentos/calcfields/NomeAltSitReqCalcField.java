@@ -35,10 +35,10 @@ public class NomeAltSitReqCalcField extends AbstractCalcField {
 		
 		HistAltSitReq histAltSitReq = (HistAltSitReq) record;
 		
+		boolean isActive = siges.getSession().getTransaction().isActive();
+		
 		try {		
 						
-			boolean isActive = siges.getSession().getTransaction().isActive();
-			
 			if (!isActive) {
 				siges.getSession().beginTransaction();
 			}
@@ -73,6 +73,9 @@ public class NomeAltSitReqCalcField extends AbstractCalcField {
 			}
 			
 		} catch (DataSetException e) {
+			if (!isActive) {
+				siges.getSession().getTransaction().rollback();
+			}
 			e.printStackTrace();
 		}
 		
