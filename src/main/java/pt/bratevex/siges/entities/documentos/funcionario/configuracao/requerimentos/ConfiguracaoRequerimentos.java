@@ -672,8 +672,7 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 		
 		// Any change to a situation invalidates the DocumentosFlow cache, so later flow decisions
 		// read the new settings.
-		if (RESTAction.PUT.equals(context.getRequest().getRestAction()) || RESTAction.POST.equals(context.getRequest().getRestAction())
-			|| RESTAction.DELETE.equals(context.getRequest().getRestAction())) {
+		if (!RESTAction.GET.equals(context.getRequest().getRestAction())) {
 			DocumentosFlow.invalidateCache();
 		}
 		
