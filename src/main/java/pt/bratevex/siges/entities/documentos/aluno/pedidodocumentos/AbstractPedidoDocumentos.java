@@ -321,7 +321,7 @@ public abstract class AbstractPedidoDocumentos extends AbstractWizardStage {
 	@Override
 	protected boolean isStepAccessible(int stepNumber) throws ConfigurationException {
 		// Step numbers start at 1, so the matching item sits at index stepNumber - 1.
-		String currentStage = ((WizardStepItem) getWizardDefinition().getItems().get(stepNumber - 1)).getStageId();
+		String currentStage = getWizardDefinition().getItems().get(stepNumber - 1).getStageId();
 
 		try {
 
@@ -378,7 +378,7 @@ public abstract class AbstractPedidoDocumentos extends AbstractWizardStage {
 	 */
 	@Override
 	protected boolean isStepEnabled(int stepNumber) throws ConfigurationException {
-		String currentStage = ((WizardStepItem) getWizardDefinition().getItems().get(stepNumber - 1)).getStageId();
+		String currentStage = getWizardDefinition().getItems().get(stepNumber - 1).getStageId();
 		try {
 			// The payment step is enabled only when the cart total is strictly positive. A zero or
 			// negative total disables it.
@@ -417,7 +417,7 @@ public abstract class AbstractPedidoDocumentos extends AbstractWizardStage {
 
 	protected ViewObject wizardStepSubmit(IDIFContext context, int currentStep) throws Exception {
 
-		String currentStage = ((WizardStepItem) getWizardDefinition().getItems().get(currentStep - 1)).getStageId();
+		String currentStage = getWizardDefinition().getItems().get(currentStep - 1).getStageId();
 
 		if (currentStage.equals(PedidoDocumentosCompra.class.getSimpleName().toLowerCase())) {
 			errors.addParameterError("ANOLECTIVO", new ParameterError("errorororr", ParameterErrorType.MISSING));

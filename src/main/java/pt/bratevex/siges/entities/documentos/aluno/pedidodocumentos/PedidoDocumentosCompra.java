@@ -163,7 +163,7 @@ public class PedidoDocumentosCompra extends AbstractPedidoDocumentos {
 		sql.append("                             where  cd_documento = " + codeDocumento + ")\n");
 
 		ds = new SQLDataSet(siges.getSession(), sql.toString(), SQLDialect.ORACLE);
-		GenericBeanAttributes generic = (GenericBeanAttributes) ds.query().singleValue();
+		GenericBeanAttributes generic = ds.query().singleValue();
 
 		// Assumes the count query always returns exactly one row, which holds for an aggregate
 		// without GROUP BY.

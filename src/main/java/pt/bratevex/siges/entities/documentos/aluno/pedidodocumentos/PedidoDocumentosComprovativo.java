@@ -50,8 +50,8 @@ public class PedidoDocumentosComprovativo extends AbstractPedidoDocumentos {
 		if (listaDeReferencias == null) {
 			Long idPedido = getShoppingCart().getRequisicao().getIdPedido();
 
-			SQLDataSet dataSet = (SQLDataSet) getDocumentosRules().getReferenciasMBPedido(idPedido).getResult();
-			listaDeReferencias = (dataSet).query().asList();
+			SQLDataSet dataSet = getDocumentosRules().getReferenciasMBPedido(idPedido).getResult();
+			listaDeReferencias = dataSet.query().asList();
 		}
 
 		return listaDeReferencias;

@@ -18,7 +18,6 @@ import pt.bratevex.dif.exception.security.IdentityManagerException;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
-import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.JoinType;
 import pt.bratevex.dif.model.dataset.Query;
 import pt.bratevex.dif.model.dataset.Sort;
@@ -144,7 +143,7 @@ public class PedidoDocumentosSeleccaoDocs extends AbstractPedidoDocumentos {
 		String fields[] = {"CD_DOCUMENTO", "TITULO", "TITULODESC", "DESCRICAO", "VALOR_TOTAL","VALOR_TOTAL_DESC"};
 		
 		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid<GenericBeanAttributes>(
-					(IDataSet) this.getDocumentosRules().getDocumentosComPreco(
+					this.getDocumentosRules().getDocumentosComPreco(
 							this.getCondicoesFinanceirasUser().getTabelaPreco(), 
 							this.getCondicoesFinanceirasUser().getPercentagemIsencao(), 
 							this.getCondicoesFinanceirasUser().getValorIsencao(), 

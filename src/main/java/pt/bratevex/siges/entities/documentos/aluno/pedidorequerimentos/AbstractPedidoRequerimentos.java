@@ -150,7 +150,7 @@ public abstract class AbstractPedidoRequerimentos extends AbstractWizardStage {
 
     public CXARules getCxaRules() throws TooManyContextParamsException, MissingContextException, RuleGroupException {
         if (cxaRules == null) {
-            cxaRules = (CXARules) rulesManager.getRuleGroupInstance(CXARules.class, new Object[] {getSiges()});
+            cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, new Object[] {getSiges()});
         }
         return cxaRules;
     }
@@ -293,7 +293,7 @@ public abstract class AbstractPedidoRequerimentos extends AbstractWizardStage {
 	protected boolean isStepAccessible(int stepNumber) throws ConfigurationException {
 
 		// stepNumber is 1-based, so it is shifted to index the item list.
-		String currentStage = ((WizardStepItem) getWizardDefinition().getItems().get(stepNumber - 1)).getStageId();
+		String currentStage = getWizardDefinition().getItems().get(stepNumber - 1).getStageId();
 		try {
 			boolean passoAcessivel = true;
 			
@@ -324,7 +324,7 @@ public abstract class AbstractPedidoRequerimentos extends AbstractWizardStage {
 	@Override
 	protected boolean isStepEnabled(int stepNumber) throws ConfigurationException {
 
-		String currentStage = ((WizardStepItem) getWizardDefinition().getItems().get(stepNumber - 1)).getStageId();
+		String currentStage = getWizardDefinition().getItems().get(stepNumber - 1).getStageId();
 		try {
 			boolean passoacessivel = true;
 			

@@ -27,7 +27,6 @@ import pt.bratevex.siges.entities.documentos.aluno.pedidorequerimentos.objects.D
 import pt.bratevex.siges.entities.documentos.aluno.pedidorequerimentos.objects.DescricaoDocumentoReqtoCalc;
 import pt.bratevex.siges.entities.documentos.aluno.pedidorequerimentos.objects.ShoppingCartRequerimento;
 import pt.bratevex.siges.model.data.cxa.Contascorrentes;
-import pt.bratevex.siges.model.data.documentos.Requerimento;
 import pt.bratevex.siges.model.data.documentos.RequerimentoDocs;
 import pt.bratevex.siges.model.rules.documentos.DocumentosFlow;
 import pt.bratevex.siges.users.preferences.NetpaUserPreferencesException;
@@ -198,7 +197,7 @@ public class PedidoRequerimentoConfirmacao extends AbstractPedidoRequerimentos{
 			}
 			
 			// Reloaded after commit so the cart holds the persisted state of the request.
-			pedido.setRequerimento((Requerimento)getSiges().getDocumentos().getRequerimentoDataSet().refresh(result.getValue().getRequerimento())); 
+			pedido.setRequerimento(getSiges().getDocumentos().getRequerimentoDataSet().refresh(result.getValue().getRequerimento())); 
 			
 			// Marking the request concluded before the receipt is generated means a failed receipt
 			// does not cause a resubmit to register the request twice.

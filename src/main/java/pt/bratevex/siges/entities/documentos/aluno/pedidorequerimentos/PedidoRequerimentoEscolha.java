@@ -11,7 +11,6 @@ import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.exception.InternalFrameworkException;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
 import pt.bratevex.dif.model.dataset.DataSetException;
-import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.Sort;
 import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
@@ -72,7 +71,7 @@ public class PedidoRequerimentoEscolha extends AbstractPedidoRequerimentos {
         if ("A".equals(getShoppingCart().getPerfilActivo())) {
             Alunos aluno = getShoppingCart().getAluno();
             response = new JSONResponseDataSetGrid<GenericBeanAttributes>(
-                    (IDataSet) getDocumentosRules()
+                    getDocumentosRules()
                             .getRequerimentosComValor(
                                     condicoesFinanceiras.getTabelaPreco(),
                                     condicoesFinanceiras
@@ -88,7 +87,7 @@ public class PedidoRequerimentoEscolha extends AbstractPedidoRequerimentos {
         } else {
             Funcionarios docente = getShoppingCart().getDocente();
             response = new JSONResponseDataSetGrid<GenericBeanAttributes>(
-                    (IDataSet) getDocumentosRules()
+                    getDocumentosRules()
                             .getRequerimentosComValor(
                                     condicoesFinanceiras.getTabelaPreco(),
                                     condicoesFinanceiras

@@ -98,10 +98,10 @@ public class ShoppingCartPedidos extends AbstractShoppingCartPedidos {
 			AlunoUser alunoUser = new AlunoUser(context);
 
 			instance = new ShoppingCartPedidos(siges, alunoUser.getAluno());
-			IRulesManager rulesManager = (IRulesManager) DIFIoCRegistry.getRegistry().getImplementation(IRulesManager.class);
+			IRulesManager rulesManager = DIFIoCRegistry.getRegistry().getImplementation(IRulesManager.class);
 			// The rules must be set before getCxaRules() is used below to load the financial
 			// conditions.
-			instance.setCxaRules((CXARules) rulesManager.getRuleGroupInstance(CXARules.class, new Object[] { siges }));
+			instance.setCxaRules(rulesManager.getRuleGroupInstance(CXARules.class, new Object[] { siges }));
 			instance.setDocumentosRules(DocumentosRules.getInstance(siges, context, ""));
 
 			CondicoesFinanceiras condicoesFinanceirasUser = (CondicoesFinanceiras) context.getSession()

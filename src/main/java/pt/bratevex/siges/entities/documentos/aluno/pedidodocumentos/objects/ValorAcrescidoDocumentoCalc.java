@@ -2,7 +2,6 @@ package pt.bratevex.siges.entities.documentos.aluno.pedidodocumentos.objects;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import pt.bratevex.dif.model.dataset.DataSetException;
@@ -56,14 +55,13 @@ public class ValorAcrescidoDocumentoCalc extends AbstractCalcField {
 		return this.cacheModosEntrega;
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public Map<String, TableTaxaUrgencia> getCacheTaxasUrgencia() throws DataSetException {
 
 		// Only active urgency fees are cached, keyed by id as a string; an inactive or unknown
 		// TAXAURGENCIA lookup returns null and shows an empty bold span.
 		if (cacheTaxasUrgencia == null) {
 			cacheTaxasUrgencia = new HashMap<String, TableTaxaUrgencia>();
-			for (TableTaxaUrgencia taxaUrgencia : (List<TableTaxaUrgencia>) (List) this.siges.getDocumentos()
+			for (TableTaxaUrgencia taxaUrgencia : this.siges.getDocumentos()
 					.getTableTaxaUrgenciaDataSet()
 					.query()
 					.addFilter(new Filter("ativo",

@@ -103,7 +103,7 @@ public class ShoppingCartRequerimento {
 				NetpaPreferences userPrefs = NetpaUserPreferences.getUserPreferences(context);
 				CondicoesFinanceiras cfUser = (CondicoesFinanceiras) context.getSession().getAttribute(CondicoesFinanceiras.class.getSimpleName() + NetpaUserPreferences.getSessionSuffix(context));
 				
-				IRulesManager rulesManager = (IRulesManager) DIFIoCRegistry.getRegistry().getImplementation(IRulesManager.class);
+				IRulesManager rulesManager = DIFIoCRegistry.getRegistry().getImplementation(IRulesManager.class);
 
 				AlunoUser alunoUser = new AlunoUser(context);
 			
@@ -113,7 +113,7 @@ public class ShoppingCartRequerimento {
 					
 					instance.setPerfilActivo("A");
 					
-					instance.setCxaRules((CXARules) rulesManager.getRuleGroupInstance(CXARules.class, siges));
+					instance.setCxaRules(rulesManager.getRuleGroupInstance(CXARules.class, siges));
 					
 					// Financial conditions already cached in the session are reused; they are only
 					// computed, and cached, when the rule succeeds. On failure the cart keeps a
@@ -133,7 +133,7 @@ public class ShoppingCartRequerimento {
 					
 					instance.setPerfilActivo("D");;
 					
-					instance.setCxaRules((CXARules) rulesManager.getRuleGroupInstance(CXARules.class, siges));
+					instance.setCxaRules(rulesManager.getRuleGroupInstance(CXARules.class, siges));
 
 					// Unlike the student branch, the teacher lookup runs inside an explicit
 					// transaction on the SIGES session, committed right after the rule call.
