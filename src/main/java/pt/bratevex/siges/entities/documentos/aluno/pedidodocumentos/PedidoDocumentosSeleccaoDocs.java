@@ -28,6 +28,7 @@ import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetCo
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.JSONResponse;
+import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.definitions.panels.WizardDefinition;
 import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.TooManyContextParamsException;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
@@ -288,7 +289,7 @@ public class PedidoDocumentosSeleccaoDocs extends AbstractPedidoDocumentos {
 			if (getShoppingCart().getDocumentos().query().count() > 0) {
 				Map<String, Object> redirectParameters = new HashMap<String, Object>();
 				// Sends the user straight to the confirmation stage, the step before the receipt (the last one).
-				redirectParameters.put("_wiz_nav_tostep", String.valueOf(getWizardDefinition().getItems().size() - 1));
+				redirectParameters.put(WizardDefinition.NAV_TO_STEP, String.valueOf(getWizardDefinition().getItems().size() - 1));
 				context.redirectTo(PedidoDocumentosConfirmacao.class.getSimpleName(), redirectParameters);
 			}
 		}
