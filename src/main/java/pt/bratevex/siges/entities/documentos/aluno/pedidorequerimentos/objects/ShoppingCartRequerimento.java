@@ -275,10 +275,10 @@ public class ShoppingCartRequerimento {
 	}
 
 	/**
-	 * @param cxaRules the documentosRules to set
+	 * @param documentosRules the documentosRules to set
 	 */
-	void setDocumentosRules(DocumentosRules cxaRules) {
-		this.documentosRules = cxaRules;
+	void setDocumentosRules(DocumentosRules documentosRules) {
+		this.documentosRules = documentosRules;
 	}
 	/**
 	 * @return the perfilActivo
