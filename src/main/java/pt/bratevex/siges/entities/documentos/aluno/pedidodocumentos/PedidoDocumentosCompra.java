@@ -170,7 +170,7 @@ public class PedidoDocumentosCompra extends AbstractPedidoDocumentos {
 		countGruposAssociados = new Integer(generic.getAttributeAsString("counter"));
 
 		JSONResponseDataSetComboBox<TableModoEntrega> responseObj = new JSONResponseDataSetComboBox<TableModoEntrega>(
-				siges.getDocumentos().getTableModoEntregaDataSet(), "descricao".toString(),
+				siges.getDocumentos().getTableModoEntregaDataSet(), "descricao",
 				"descriptionModoEntregaCalc");
 
 		responseObj.addJoin(TableModoEntrega.FK().assocGruposModoEntregas(), JoinType.LEFT_OUTER_JOIN);

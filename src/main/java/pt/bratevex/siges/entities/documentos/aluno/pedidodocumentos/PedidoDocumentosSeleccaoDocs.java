@@ -176,7 +176,7 @@ public class PedidoDocumentosSeleccaoDocs extends AbstractPedidoDocumentos {
 		// Each filter applies only when its parameter was sent; with none, every priced document
 		// for the course, cycle and student types is listed.
 		if (this.descricao != null) {
-			response.addFilter(new Filter("titulo".toString(), FilterType.LIKE, this.descricao));
+			response.addFilter(new Filter("titulo", FilterType.LIKE, this.descricao));
 		}
 		
 		if (this.grupo != null) {
@@ -203,9 +203,9 @@ public class PedidoDocumentosSeleccaoDocs extends AbstractPedidoDocumentos {
 	@OnAJAX("grupoList")
 	public IJSONResponse listaGrupos(IDIFContext context) {
 		JSONResponseDataSetComboBox<TableGrupoDocumentos> response = new JSONResponseDataSetComboBox<TableGrupoDocumentos>(siges.getDocumentos().getTableGrupoDocumentosDataSet(), 
-																		"descricao".toString());
+																		"descricao");
 
-		response.addFilter(new Filter("publico".toString(), FilterType.EQUALS, "S"));
+		response.addFilter(new Filter("publico", FilterType.EQUALS, "S"));
 		return response;
 	}
 

@@ -131,7 +131,7 @@ public class ShoppingCartRequerimento {
 					Funcionarios docente = user.getDocente();
 					instance = new ShoppingCartRequerimento(siges, docente);
 					
-					instance.setPerfilActivo("D");;
+					instance.setPerfilActivo("D");
 					
 					instance.setCxaRules(rulesManager.getRuleGroupInstance(CXARules.class, siges));
 
