@@ -137,7 +137,7 @@ public abstract class AbstractPedidoDocumentos extends AbstractWizardStage {
 	public CXARules getCxaRules() throws TooManyContextParamsException, MissingContextException, RuleGroupException {
 		if (cxaRules == null) {
 			// The rule group is created once per stage instance and then reused.
-			cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, new Object[] { getSiges() });
+			cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, getSiges());
 		}
 		return cxaRules;
 	}

@@ -150,7 +150,7 @@ public abstract class AbstractPedidoRequerimentos extends AbstractWizardStage {
 
     public CXARules getCxaRules() throws TooManyContextParamsException, MissingContextException, RuleGroupException {
         if (cxaRules == null) {
-            cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, new Object[] {getSiges()});
+            cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, getSiges());
         }
         return cxaRules;
     }

@@ -101,7 +101,7 @@ public class ShoppingCartPedidos extends AbstractShoppingCartPedidos {
 			IRulesManager rulesManager = DIFIoCRegistry.getRegistry().getImplementation(IRulesManager.class);
 			// The rules must be set before getCxaRules() is used below to load the financial
 			// conditions.
-			instance.setCxaRules(rulesManager.getRuleGroupInstance(CXARules.class, new Object[] { siges }));
+			instance.setCxaRules(rulesManager.getRuleGroupInstance(CXARules.class, siges));
 			instance.setDocumentosRules(DocumentosRules.getInstance(siges, context, ""));
 
 			CondicoesFinanceiras condicoesFinanceirasUser = (CondicoesFinanceiras) context.getSession()
