@@ -52,7 +52,7 @@ public class DocumentosApplication {
 	
 	private static String SITUACAO_CONCLUIDO = "6";
 	
-	private final IIdentityManager identityManager = (IIdentityManager) DIFIoCRegistry.getRegistry().getImplementation(
+	private final IIdentityManager identityManager = DIFIoCRegistry.getRegistry().getImplementation(
 			IIdentityManager.class);
 	
 	ILicenseValidator licenseValidator = (ILicenseValidator) DIFIoCRegistry.getRegistry().getImplementation(
@@ -130,7 +130,7 @@ public class DocumentosApplication {
 				
 				// #1: Obtem todos os doc que não possuam DigitalSignature
 				// #2: Assina documentos
-				IDocumentRepositoryManager repositoryManager = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry()
+				IDocumentRepositoryManager repositoryManager = DIFIoCRegistry.getRegistry()
 						.getImplementation(IDocumentRepositoryManager.class);
 
 				DIFLogger.getLogger().info("Assinatura institucional de documentos em curso");
@@ -204,7 +204,7 @@ public class DocumentosApplication {
 				throw new Exception("Assinatura instituciconal de documentos terminada com erros.");
 			}
 			
-			IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+			IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 			DocumentosConfiguration documentosConf = DocumentosConfiguration.getInstance();
 			documentosConf.setMigracaoAssinaturaInstitucional(true);
 			config.writeConfiguration(documentosConf);

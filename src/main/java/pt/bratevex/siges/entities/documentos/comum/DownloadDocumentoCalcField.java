@@ -48,7 +48,7 @@ public class DownloadDocumentoCalcField extends AbstractCalcField {
 		// Resolved lazily from the IoC registry on first use and then kept for the life of this
 		// field.
 		if (documentRepository == null) {
-			documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry
+			documentRepository = DIFIoCRegistry
 					.getRegistry().getImplementation(
 							IDocumentRepositoryManager.class);
 		}

@@ -393,9 +393,9 @@ public class ConsultaRequerimentos {
         // re-read through the same filtered query, so the record comes back only if it still
         // matches the current filters.
         if (RESTAction.PUT.equals(context.getRequest().getRestAction())) {
-            String operacaoEfectuar = (String) response.getBeanAttributesFromJSONRequestBody(this.context).get(
+            String operacaoEfectuar = response.getBeanAttributesFromJSONRequestBody(this.context).get(
                     "operacao");
-            String idRequerimentoAlterar = (String) response.getBeanAttributesFromJSONRequestBody(this.context).get(
+            String idRequerimentoAlterar = response.getBeanAttributesFromJSONRequestBody(this.context).get(
                     "id");
             // Long.valueOf throws NumberFormatException when "id" is missing or not numeric. A
             // null result from alterarRequerimento is answered as a failure with no message.

@@ -24,7 +24,6 @@ import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
-import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorList;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.exception.InternalFrameworkException;
@@ -325,7 +324,7 @@ public class DetalheRequerimento {
 		ParameterErrorList errosUpload = this.parameterErrors.getErrorsForParameter("docEntry");
 		if (errosUpload != null && !errosUpload.getErrorList().isEmpty()) {
 			this.context.addResultMessage("warn", this.messages.get("uploadError"),
-					((ParameterError) errosUpload.getErrorList().get(0)).getMessage(), true);
+					errosUpload.getErrorList().get(0).getMessage(), true);
 			errosUpload.getErrorList().clear();
 		} else if (this.docEntry != null && this.action.equals(FileUpload.Action.ADD.toString()) && this.idReqtoDocs != null) {
 			FlowActionResult<Boolean> result = this.getDocumentosFlow().carregarDocumentoRequerimento(

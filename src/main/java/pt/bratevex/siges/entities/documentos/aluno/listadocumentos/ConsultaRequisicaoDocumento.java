@@ -103,7 +103,7 @@ public class ConsultaRequisicaoDocumento extends AbstractDetalheReqDocumento {
 				
 			}
 			
-			mailBody = (String) getDocumentosRules().getMensagemEmailNotificacaoAnonimo(numberRequisicao).getResult();
+			mailBody = getDocumentosRules().getMensagemEmailNotificacaoAnonimo(numberRequisicao).getResult();
 			duracaoConsulta = PeriodosDuracaoConsulta.UM_MES.name();
 			
 		}
@@ -155,7 +155,7 @@ public class ConsultaRequisicaoDocumento extends AbstractDetalheReqDocumento {
 			Long idPedido = getRequisicaoDocumento().getPedidoRequisicoes().getIdPedido();
 			Long nrRequisicao = numberRequisicao;
 			
-			SQLDataSet dataSet = (SQLDataSet) getDocumentosRules().getReferenciasMBPedidoAndRequisicao(idPedido, nrRequisicao).getResult();
+			SQLDataSet dataSet = getDocumentosRules().getReferenciasMBPedidoAndRequisicao(idPedido, nrRequisicao).getResult();
 			for (GenericBeanAttributes genericBean : dataSet.query().asList()) {
 				ReferenciaMb referenciaMb = new ReferenciaMb();
 				referenciaMb.setEntidade(genericBean.getAttributeAsString("entidade"));

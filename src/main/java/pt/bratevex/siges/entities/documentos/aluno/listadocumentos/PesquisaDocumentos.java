@@ -283,10 +283,10 @@ public class PesquisaDocumentos {
 
 		response.setHandleRESTActions(false, false, false, false, null);
 		if (RESTAction.PUT.equals(context.getRequest().getRestAction())) {
-			String operacaoEfectuar = (String) response
+			String operacaoEfectuar = response
 					.getBeanAttributesFromJSONRequestBody(context).get(
 							"operacao");
-			String numberRequisicaoAlterar = (String) response
+			String numberRequisicaoAlterar = response
 					.getBeanAttributesFromJSONRequestBody(context).get("id");
 			FlowActionResult<Boolean> actionResult = alterarRequisicao(
 					operacaoEfectuar, Long.valueOf(numberRequisicaoAlterar));

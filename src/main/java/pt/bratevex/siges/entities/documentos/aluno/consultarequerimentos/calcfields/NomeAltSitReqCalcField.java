@@ -46,7 +46,7 @@ public class NomeAltSitReqCalcField extends AbstractCalcField {
 			// Se o histAltSitReq é feito pelo funcionario, adiciona o nome do funcionario
 			if (histAltSitReq.getFuncionariosByCdFuncionario()!=null) {
 				
-				Funcionarios funcionario = (Funcionarios)siges.getCSP().getFuncionariosDataSet().get(histAltSitReq.getFuncionariosByCdFuncionario().getCodeFuncionario().toString());
+				Funcionarios funcionario = siges.getCSP().getFuncionariosDataSet().get(histAltSitReq.getFuncionariosByCdFuncionario().getCodeFuncionario().toString());
 				result = messages.get("funcionario") + ": " + funcionario.getIndividuo().getNameCompleto();
 				
 			// Senao é do proprio aluno o histAltSitReq
@@ -62,7 +62,7 @@ public class NomeAltSitReqCalcField extends AbstractCalcField {
 			// Ou dum docente
 			} else if (histAltSitReq.getFuncionariosByCdDocente()!=null) {
 				
-				Funcionarios docentes = (Funcionarios)siges.getCSP().getFuncionariosDataSet().get(histAltSitReq.getFuncionariosByCdDocente().getCodeFuncionario().toString());
+				Funcionarios docentes = siges.getCSP().getFuncionariosDataSet().get(histAltSitReq.getFuncionariosByCdDocente().getCodeFuncionario().toString());
 				// TODO: Verificar a existencia do docente
 				result = messages.get("docente") + ": " + docentes.getIndividuo().getNameCompleto();
 				

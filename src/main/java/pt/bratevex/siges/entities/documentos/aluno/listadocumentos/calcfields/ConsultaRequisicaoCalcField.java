@@ -44,7 +44,7 @@ public class ConsultaRequisicaoCalcField extends AbstractCalcField {
      */
     protected IDocumentRepositoryManager getDocumentRepository() {
     	if (documentRepository == null)
-    		documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+    		documentRepository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
     	return documentRepository;
     }
     

@@ -47,7 +47,7 @@ public class NomeAltSitDocCalcField extends AbstractCalcField {
 			if (histAltSitDoc.getFuncionarios() != null) {
 				// The employee is loaded by its code to reach the full name of the linked
 				// individual.
-				final Funcionarios funcionario = (Funcionarios) siges.getCSP().getFuncionariosDataSet().get(histAltSitDoc.getFuncionarios().getCodeFuncionario().toString());
+				final Funcionarios funcionario = siges.getCSP().getFuncionariosDataSet().get(histAltSitDoc.getFuncionarios().getCodeFuncionario().toString());
 				result = messages.get("funcionario") + ": " + funcionario.getIndividuo().getNameCompleto();
 			}
 			else if (histAltSitDoc.getAlunos() != null) {
@@ -61,7 +61,7 @@ public class NomeAltSitDocCalcField extends AbstractCalcField {
 															query.addFilter(new Filter(Alunos.FK().id().CODEALUNO(), 
 																					   FilterType.EQUALS,
 																					   histAltSitDoc.getAlunos().getId().getCodeAluno().toString()));
-				final Alunos aluno = (Alunos) query.singleValue();
+				final Alunos aluno = query.singleValue();
 				
 				result = messages.get("aluno") + ": "+ aluno.getIndividuo().getNameCompleto();
 			}
