@@ -438,9 +438,7 @@ public abstract class AbstractDetalheReqDocumento extends AbstractGestao {
 		}
 
 		DecimalFormat df = new DecimalFormat("0.00");
-		String valor = df.format(result).replace(',', '.') + " " + this.messages.get("euroSuffix");
-
-		return valor;
+		return df.format(result).replace(',', '.') + " " + this.messages.get("euroSuffix");
 	}
 
 }

@@ -153,9 +153,8 @@ public class ConsultaRequisicaoDocumento extends AbstractDetalheReqDocumento {
 			
 			listaDeReferencias = new ArrayList<ReferenciaMb>();
 			Long idPedido = getRequisicaoDocumento().getPedidoRequisicoes().getIdPedido();
-			Long nrRequisicao = numberRequisicao;
 			
-			SQLDataSet dataSet = getDocumentosRules().getReferenciasMBPedidoAndRequisicao(idPedido, nrRequisicao).getResult();
+			SQLDataSet dataSet = getDocumentosRules().getReferenciasMBPedidoAndRequisicao(idPedido, numberRequisicao).getResult();
 			for (GenericBeanAttributes genericBean : dataSet.query().asList()) {
 				ReferenciaMb referenciaMb = new ReferenciaMb();
 				referenciaMb.setEntidade(genericBean.getAttributeAsString("entidade"));

@@ -27,14 +27,12 @@ public class DetalheRequerimentoCalcField extends AbstractCalcField {
 		
 		Requerimento requerimento = (Requerimento) record;
 		
-		String result = TagLibUtils.getLink(TagLibUtils.getStageLink(DetalheRequerimento.class.getSimpleName(), "", "idRequerimento="+requerimento.getIdRequerimento()), 
+		return TagLibUtils.getLink(TagLibUtils.getStageLink(DetalheRequerimento.class.getSimpleName(), "", "idRequerimento="+requerimento.getIdRequerimento()), 
 				null, 
 				"<img src=\"img/icon_editdata_s.png\" alt=\""+stageMessages.get("detalhe")+"\">", 
 				stageMessages.get("detalhe"), 
 				null, 
 				"class=\"borderNone\"");
-		
-		return result;
 		
 	}
 
