@@ -314,7 +314,7 @@ public class ConsultaRequerimentos {
         } else if (SIGESImpersonate.isImpersonatedAluno(context.getSession())
                 && SIGESImpersonate.getImpersonatedAluno(context.getSession()).getIdAluno() != null) {
             Alunos aluno = SIGESImpersonate.getImpersonatedAluno(context.getSession());
-            response.addFilter(new Filter("perfil", FilterType.EQUALS, "A".toString()));
+            response.addFilter(new Filter("perfil", FilterType.EQUALS, "A"));
             response.addFilter(new Filter(Requerimento.FK().individuo().IDINDIVIDUO(), FilterType.EQUALS, aluno
                     .getIndividuo().getIdIndividuo().toString()));
             response.addFilter(new Filter("codePerfil", FilterType.EQUALS, aluno.getIdAluno().toString()));
