@@ -208,7 +208,7 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 		// A new configuration must name an institution that has no configuration yet. That keeps
 		// one row per institution, which singleValue() in parametrizacao relies on.
 		if (RESTAction.POST.equals(context.getRequest().getRestAction())) {
-			String codeInstituicao = (String)response.getBeanAttributesFromJSONRequestBody(context).get(ConfigDocumentos.FK().tableInstituic().CODEINSTITUIC());
+			String codeInstituicao = response.getBeanAttributesFromJSONRequestBody(context).get(ConfigDocumentos.FK().tableInstituic().CODEINSTITUIC());
 			if (StringUtils.isEmpty(codeInstituicao))
 			{
 				response.setActionResponse(new RESTfullResponse(stageMessages.get("temDesEscolherInstituicao"), Boolean.valueOf(false), null));
@@ -227,7 +227,7 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 
 		}
 		else if (RESTAction.DELETE.equals(context.getRequest().getRestAction())) {
-			String id = (String)response.getBeanAttributesFromJSONRequestBody(context).get(ConfigDocumentos.FK().ID());
+			String id = response.getBeanAttributesFromJSONRequestBody(context).get(ConfigDocumentos.FK().ID());
 			// Row ID 1 is the general configuration. Other code falls back to it, so it cannot be
 			// deleted.
 			if (id.equals("1")) {
@@ -238,7 +238,7 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 		}
 
 		if ((RESTAction.PUT.equals(context.getRequest().getRestAction())) || (RESTAction.POST.equals(context.getRequest().getRestAction()))) {
-			String nrDiasExpitaStr = (String)response.getBeanAttributesFromJSONRequestBody(context).get("numberDiasExpira");
+			String nrDiasExpitaStr = response.getBeanAttributesFromJSONRequestBody(context).get("numberDiasExpira");
 			Long nrDiasExpita = null;
 			if (StringUtils.isNotEmpty(nrDiasExpitaStr)) {
 				// The day count is posted as text. A non-numeric value is refused with the same
@@ -317,7 +317,7 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 	@SuppressWarnings("unchecked")
 	public List<Option<String>> getListaEmolumentos() throws DataSetException, MissingContextException, RuleGroupException
 	{
-		Query<TableEmolume> query = (Query<TableEmolume>) CXARules.getInstance(siges).getEmolumentosPublicos().getResult();
+		Query<TableEmolume> query = CXARules.getInstance(siges).getEmolumentosPublicos().getResult();
 		// Public emoluments are narrowed to the chosen institution unless none or -1 is chosen.
 		if ((codeInstituic != null) && (!codeInstituic.equals(Long.valueOf(-1L))))
 		{
@@ -465,11 +465,11 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 					
 					// This is the same object returned by getInstance(1L), not a copy. Its id and
 					// institution are changed in place before the insert.
-					ConfigDocumentos configInstituicao = (ConfigDocumentos) configGeral;
+					ConfigDocumentos configInstituicao = configGeral;
 					
 					configInstituicao.setId(null);
 					
-					TableInstituic tableInstituic = (TableInstituic) this.siges.getSIGES().getTableInstituicDataSet().get(codeInstituic);
+					TableInstituic tableInstituic = this.siges.getSIGES().getTableInstituicDataSet().get(codeInstituic);
 					
 					configInstituicao.setTableInstituic(tableInstituic);
 					

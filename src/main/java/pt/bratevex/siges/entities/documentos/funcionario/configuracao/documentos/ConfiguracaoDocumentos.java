@@ -343,8 +343,8 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 		if (idToAdd != null) {
 			try {
 				AssocGruposModoEntrega grupoModoEntrega = new AssocGruposModoEntrega();
-				grupoModoEntrega.setTableGrupoDocumentos((TableGrupoDocumentos) docs.getTableGrupoDocumentosDataSet().get(idToAdd));
-				grupoModoEntrega.setTableModoEntrega((TableModoEntrega) docs.getTableModoEntregaDataSet().get(modoEntregaID));
+				grupoModoEntrega.setTableGrupoDocumentos(docs.getTableGrupoDocumentosDataSet().get(idToAdd));
+				grupoModoEntrega.setTableModoEntrega(docs.getTableModoEntregaDataSet().get(modoEntregaID));
 				docs.getAssocGruposModoEntregaDataSet().insert(grupoModoEntrega);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -364,8 +364,8 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 		if (idToAdd != null) {
 			try {
 				AssocGruposPeriodos grupoPeriodo = new AssocGruposPeriodos();
-				grupoPeriodo.setTableGrupoDocumentos((TableGrupoDocumentos) docs.getTableGrupoDocumentosDataSet().get(idToAdd));
-				grupoPeriodo.setTablePeriodosValidade((TablePeriodosValidade) docs.getTablePeriodosValidadeDataSet().get(periodoValidadeID));
+				grupoPeriodo.setTableGrupoDocumentos(docs.getTableGrupoDocumentosDataSet().get(idToAdd));
+				grupoPeriodo.setTablePeriodosValidade(docs.getTablePeriodosValidadeDataSet().get(periodoValidadeID));
 				docs.getAssocGruposPeriodosDataSet().insert(grupoPeriodo);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -384,8 +384,8 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 		if (idToAdd != null) {
 			try {
 				AssocGruposModoEntrega modoEntrega = new AssocGruposModoEntrega();
-				modoEntrega.setTableGrupoDocumentos((TableGrupoDocumentos) docs.getTableGrupoDocumentosDataSet().get(grupoID));
-				modoEntrega.setTableModoEntrega((TableModoEntrega) docs.getTableModoEntregaDataSet().get(idToAdd));
+				modoEntrega.setTableGrupoDocumentos(docs.getTableGrupoDocumentosDataSet().get(grupoID));
+				modoEntrega.setTableModoEntrega(docs.getTableModoEntregaDataSet().get(idToAdd));
 				docs.getAssocGruposModoEntregaDataSet().insert(modoEntrega);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -404,8 +404,8 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 		if (idToAdd != null) {
 			try {
 				AssocGruposPeriodos grupoPeriodo = new AssocGruposPeriodos();
-				grupoPeriodo.setTableGrupoDocumentos((TableGrupoDocumentos) docs.getTableGrupoDocumentosDataSet().get(grupoID));
-				grupoPeriodo.setTablePeriodosValidade((TablePeriodosValidade) docs.getTablePeriodosValidadeDataSet().get(idToAdd));
+				grupoPeriodo.setTableGrupoDocumentos(docs.getTableGrupoDocumentosDataSet().get(grupoID));
+				grupoPeriodo.setTablePeriodosValidade(docs.getTablePeriodosValidadeDataSet().get(idToAdd));
 				docs.getAssocGruposPeriodosDataSet().insert(grupoPeriodo);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -864,12 +864,12 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 						graus=null;
 					}
 
-                    TableDocumentos documento = (TableDocumentos) siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
+                    TableDocumentos documento = siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
                     documento.setGrausCurso(graus);
                     siges.getDocumentos().getTableDocumentosDataSet().update(documento);					
 				}
 				else if (context.getRequest().getParameters().containsKey("grauscursocalc")) {
-                    TableDocumentos documento = (TableDocumentos) siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
+                    TableDocumentos documento = siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
                     documento.setGrausCurso(null);
                     siges.getDocumentos().getTableDocumentosDataSet().update(documento);										
 				}
@@ -881,7 +881,7 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 
 
 					if ("-1".equals(codeEmolumento)) {
-                        TableDocumentos documento = (TableDocumentos) siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
+                        TableDocumentos documento = siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
                         documento.setTableEmolumeByCdEmolumento(null);
 
                         if (documento.getCodeTipoDoc() == null) {
@@ -889,8 +889,8 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
                         }
                         siges.getDocumentos().getTableDocumentosDataSet().update(documento);
 					} else {
-                        TableEmolume emolumento = (TableEmolume) siges.getCXA().getTableEmolumeDataSet().get(codeEmolumento);
-                        TableDocumentos documento = (TableDocumentos) siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
+                        TableEmolume emolumento = siges.getCXA().getTableEmolumeDataSet().get(codeEmolumento);
+                        TableDocumentos documento = siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
 
 						documento.setTableEmolumeByCdEmolumento(emolumento);
                         if (documento.getCodeTipoDoc() == null) {
@@ -905,12 +905,12 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 					String codeEmolumento = context.getRequest().getParameters().get("emolumentovarcalc") == null ? "-1" : context.getRequest().getParameters().get("emolumentovarcalc").toString();
 
 					if ("-1".equals(codeEmolumento)) {
-                        TableDocumentos documento = (TableDocumentos) siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
+                        TableDocumentos documento = siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
                         documento.setTableEmolumeByEmolUnidVar(null);
                         siges.getDocumentos().getTableDocumentosDataSet().update(documento);
 					} else {
-                        TableEmolume emolumento = (TableEmolume) siges.getCXA().getTableEmolumeDataSet().get(codeEmolumento);
-                        TableDocumentos documento = (TableDocumentos) siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
+                        TableEmolume emolumento = siges.getCXA().getTableEmolumeDataSet().get(codeEmolumento);
+                        TableDocumentos documento = siges.getDocumentos().getTableDocumentosDataSet().get(codeDocumento);
 
 						documento.setTableEmolumeByEmolUnidVar(emolumento);
                         siges.getDocumentos().getTableDocumentosDataSet().update(documento);
@@ -1339,7 +1339,7 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 		ParameterErrorList errosUpload = this.parameterErrors.getErrorsForParameter("docEntry");
 
 		if (errosUpload != null && !errosUpload.getErrorList().isEmpty()) {
-			ParameterError uploadError = (ParameterError) errosUpload.getErrorList().get(0);
+			ParameterError uploadError = errosUpload.getErrorList().get(0);
 			errosUpload.getErrorList().clear();			
 			return new JSONResponse(false, uploadError.getMessage());
 		} else if (this.docEntry != null && this.idToUploadTemplate != null) {

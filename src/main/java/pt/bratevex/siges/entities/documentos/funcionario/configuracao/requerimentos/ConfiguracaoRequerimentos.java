@@ -254,8 +254,8 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 				// The new association links the disp stored in the session (requerimentoDispID)
 				// with the student type from idToAdd. An error is returned to the caller as a
 				// localized message, and an empty string means success.
-				requerimentoTipAlu.setTableRequerimentoDisp((TableRequerimentoDisp)docs.getTableRequerimentoDispDataSet().get(requerimentoDispID));
-				requerimentoTipAlu.setTableTipalu((TableTipalu)cse.getTableTipaluDataSet().get(idToAdd));
+				requerimentoTipAlu.setTableRequerimentoDisp(docs.getTableRequerimentoDispDataSet().get(requerimentoDispID));
+				requerimentoTipAlu.setTableTipalu(cse.getTableTipaluDataSet().get(idToAdd));
 				docs.getTableRequerimentoTipaluDataSet().insert(requerimentoTipAlu);
 			} 
 			catch (Exception e) {
@@ -276,7 +276,7 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 				// The association is looked up by its pair of keys, the session disp and the
 				// student type, and then deleted by its own id. If no association exists, nothing
 				// is done.
-				TableRequerimentoTipalu requerimentoTipAlu = (TableRequerimentoTipalu)
+				TableRequerimentoTipalu requerimentoTipAlu =
 						docs.getTableRequerimentoTipaluDataSet().query()
 									 .equals(TableRequerimentoTipalu.FK().tableRequerimentoDisp().IDREQTODISP(), requerimentoDispID)
 									 .equals(TableRequerimentoTipalu.FK().tableTipalu().CODETIPALU(), idToDelete)
@@ -371,7 +371,7 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 		// The value "-1" means no requerimento is chosen, and then courses are not limited by
 		// institution. A requerimento with no institution also shows every public course.
 		if (disp_requerimento != null && !new Long("-1").toString().equals(disp_requerimento)) {
-			TableRequerimento requerimento = (TableRequerimento)siges.getDocumentos().getTableRequerimentoDataSet().get(disp_requerimento);
+			TableRequerimento requerimento = siges.getDocumentos().getTableRequerimentoDataSet().get(disp_requerimento);
 			
 			if (requerimento.getTableInstituic() != null) {
 				result.addJoin(Cursos.FK().tableInstituic(), JoinType.NORMAL);
@@ -764,7 +764,7 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 				// updated. If the delete throws, the requerimento keeps its old template id.
 				repositoryManager.deleteDocument(requerimento.getIdTemplate());
 				requerimento.setIdTemplate(null);
-				requerimento = (TableRequerimento) query.getDataSet().update(requerimento);
+				requerimento = query.getDataSet().update(requerimento);
 			}
 		}
 		// Errors collected while the upload form was bound are dropped here, so the page is
