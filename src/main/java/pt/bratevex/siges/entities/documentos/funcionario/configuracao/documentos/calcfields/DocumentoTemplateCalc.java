@@ -80,7 +80,7 @@ public class DocumentoTemplateCalc extends AbstractCalcField {
 
     protected IDocumentRepositoryManager getDocumentRepository() {
         if (documentRepository == null) {
-            documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(
+            documentRepository = DIFIoCRegistry.getRegistry().getImplementation(
                     IDocumentRepositoryManager.class);
         }
         return documentRepository;

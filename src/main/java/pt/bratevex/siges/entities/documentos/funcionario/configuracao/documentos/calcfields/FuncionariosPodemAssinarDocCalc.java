@@ -36,7 +36,7 @@ public class FuncionariosPodemAssinarDocCalc extends AbstractCalcField {
 
     TableDocumentos instance = (TableDocumentos)record;
 
-    result = (String) documentosFuncionariosAssinarMap.get(instance.getCodeDocumento().toString());
+    result = documentosFuncionariosAssinarMap.get(instance.getCodeDocumento().toString());
     if (StringUtils.isNotEmpty(result)) {
       // Drops the trailing comma. Example: "12,34," becomes ["12","34"]. Documents with no entry
       // return null.
@@ -73,7 +73,7 @@ public class FuncionariosPodemAssinarDocCalc extends AbstractCalcField {
       }
 
       documentosFuncionariosAssinarMap.put(tbDocFunc.getTableDocumentos().getCodeDocumento().toString(),
-          (String) documentosFuncionariosAssinarMap.get(tbDocFunc.getTableDocumentos().getCodeDocumento()
+          documentosFuncionariosAssinarMap.get(tbDocFunc.getTableDocumentos().getCodeDocumento()
           .toString())
           + tbDocFunc.getFuncionarios().getCodeFuncionario() + ",");
     }

@@ -36,7 +36,7 @@ public class FuncionariosTomarPosseDocCalc extends AbstractCalcField {
 
     TableDocumentos instance = (TableDocumentos)record;
 
-    result = (String) documentosFuncionariosMap.get(instance.getCodeDocumento().toString());
+    result = documentosFuncionariosMap.get(instance.getCodeDocumento().toString());
     if (StringUtils.isNotEmpty(result)) {
       // Drops the trailing comma. Example: "7,9," becomes ["7","9"]. Documents with no entry
       // return null.
@@ -72,7 +72,7 @@ public class FuncionariosTomarPosseDocCalc extends AbstractCalcField {
       }
 
       documentosFuncionariosMap.put(tbDocFunc.getTableDocumentos().getCodeDocumento().toString(),
-          (String) documentosFuncionariosMap.get(tbDocFunc.getTableDocumentos().getCodeDocumento()
+          documentosFuncionariosMap.get(tbDocFunc.getTableDocumentos().getCodeDocumento()
           .toString())
           + tbDocFunc.getFuncionarios().getCodeFuncionario() + ",");
     }
