@@ -1323,10 +1323,8 @@ public class ConfiguracaoDocumentos extends AbstractGestao {
 
 	@OnAJAX("tiposAluno")
 	public IJSONResponse getTiposAluno() throws DataSetException {
-        JSONResponseDataSetComboBox<TableTipalu> response = new JSONResponseDataSetComboBox<TableTipalu>(siges.getCSE()
+        return new JSONResponseDataSetComboBox<TableTipalu>(siges.getCSE()
                 .getTableTipaluDataSet(), "descTipAlu", true);
-
-        return response;
 	}
 
 	/**

@@ -26,14 +26,10 @@ public class AccaoGruposDocumentoCalc extends AbstractCalcField {
   public String getValue(Object record, String calcFieldID) {
 
     TableGrupoDocumentos tableGrupoDocumentos = (TableGrupoDocumentos)record;
-    String result = "";
     // The group code is inserted unquoted, so the page functions receive it as a JavaScript
     // literal; both link texts double as tooltips.
-    result = TagLibUtils.getLink("javascript:periodoValidadeGrupos(" + tableGrupoDocumentos.getCodeGrupoDocumento() +")", null, stageMessages.get("associarPeriodos"), stageMessages.get("associarPeriodos"), null, null) +
+    return TagLibUtils.getLink("javascript:periodoValidadeGrupos(" + tableGrupoDocumentos.getCodeGrupoDocumento() +")", null, stageMessages.get("associarPeriodos"), stageMessages.get("associarPeriodos"), null, null) +
              " | " + TagLibUtils.getLink("javascript:modoEntregaGrupos(" + tableGrupoDocumentos.getCodeGrupoDocumento() +")", null, stageMessages.get("associarModosEntrega"), stageMessages.get("associarModosEntrega"), null, null);
-    
-
-    return result;
   }
 
 }

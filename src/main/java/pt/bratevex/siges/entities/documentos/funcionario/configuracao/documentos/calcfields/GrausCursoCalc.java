@@ -16,13 +16,9 @@ public class GrausCursoCalc extends AbstractCalcField {
   @Override
   public String getValue(Object record, String calcFieldID) {
 
-    String result = "";
-
     TableDocumentos instance = (TableDocumentos)record;
     
-    result = instance.getGrausCurso();
-    
-    return result;
+    return instance.getGrausCurso();
   }
 
 }
