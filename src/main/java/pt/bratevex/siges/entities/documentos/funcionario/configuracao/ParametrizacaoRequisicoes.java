@@ -325,7 +325,7 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 					codeInstituic.toString());
 		}
 		
-		return Option.listToOptions(query.asList(), "codeEmolume".toString(), "descEmolume".toString());
+		return Option.listToOptions(query.asList(), "codeEmolume", "descEmolume");
 	}
 	
 	public List<Option<String>> getListaSimNao()
@@ -353,7 +353,7 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 		}
 		
 		options.addAll(
-				Option.listToOptions(query.asList(), "codeInstituic".toString(), "descInstituic".toString()));
+				Option.listToOptions(query.asList(), "codeInstituic", "descInstituic"));
 		return options;
 	}
 	

@@ -435,7 +435,7 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 			query.in("codeInstituic", instituicoes);
 		}
 		
-		options.addAll(Option.listToOptions(query.asList(), "codeInstituic".toString(), "descInstituic".toString()));
+		options.addAll(Option.listToOptions(query.asList(), "codeInstituic", "descInstituic"));
 		
 		return options;
 	}
@@ -467,7 +467,7 @@ public class ConfiguracaoRequerimentos extends AbstractGestao {
 	public List<Option<String>> getListaRequerimentos() throws DataSetException {
 		Query<TableRequerimento> query = siges.getDocumentos().getTableRequerimentoDataSet().query();
 		
-		return Option.listToOptions(query.asList(), "codeRequerimento".toString(), "descRequerimento".toString());
+		return Option.listToOptions(query.asList(), "codeRequerimento", "descRequerimento");
 	}
 	
 	public List<Option<String>> getListaSimNao() {
