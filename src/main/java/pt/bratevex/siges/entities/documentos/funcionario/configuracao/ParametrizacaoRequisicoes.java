@@ -151,12 +151,9 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 	public void execute() throws DataSetException, ConfigurationException, TooManyContextParamsException, RuleGroupException, FlowException, MissingContextException {
 		
 		// With multi-institution active and no institution chosen, -1 is used, which the rest of
-		// the class treats as "none / general". The else branch leaves the value unchanged.
+		// the class treats as "none / general".
 		if ((getIsMultiInstituicaoAtiva()) && (this.codeInstituic == null)) {
 			this.codeInstituic = -1L;
-		}
-		else {
-			this.codeInstituic = this.codeInstituic;
 		}
 
 		// The main-form fields are optional, so their injected validation errors are dropped. This
