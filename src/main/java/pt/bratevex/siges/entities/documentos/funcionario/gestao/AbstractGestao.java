@@ -148,19 +148,19 @@ public abstract class AbstractGestao {
 
 		if (RESTAction.PUT.equals(context.getRequest().getRestAction()) ) {
 						
-			String operacaoEfectuar = (String) response.getBeanAttributesFromJSONRequestBody(context).get("operacao");
-			String idDocumentoAlterar = (String) response.getBeanAttributesFromJSONRequestBody(context).get("id");
+			String operacaoEfectuar = response.getBeanAttributesFromJSONRequestBody(context).get("operacao");
+			String idDocumentoAlterar = response.getBeanAttributesFromJSONRequestBody(context).get("id");
 			String details = messages.get("idPedido") + ": " + idDocumentoAlterar;
 			
 			String numberRequisicaoAlterar = String.valueOf(context.getRequest().getParameters().get("numberrequisicao"));
 						
 			if (DO_ASSINAR.equals(operacaoEfectuar)) {						
 
-				RequisicaoDocumentosDoc documento = (RequisicaoDocumentosDoc) RequisicaoDocumentosDoc.getDataSetInstance().query()
+				RequisicaoDocumentosDoc documento = RequisicaoDocumentosDoc.getDataSetInstance().query()
 							.equals("id", idDocumentoAlterar)
 							.singleValue();
 								
-				RequisicaoDocumentos requisicao = (RequisicaoDocumentos) RequisicaoDocumentos.getDataSetInstance().query()
+				RequisicaoDocumentos requisicao = RequisicaoDocumentos.getDataSetInstance().query()
 						.equals("numberRequisicao", numberRequisicaoAlterar)
 						.addJoin(RequisicaoDocumentos.FK().tableDocumentos(), JoinType.NORMAL)
 						.singleValue();
@@ -222,7 +222,7 @@ public abstract class AbstractGestao {
 
 		if (funcionario == null) {
 			String codeFuncionario = NetpaUserPreferences.getUserPreferences(context).getCodeFuncionario();
-			funcionario = (Funcionarios) Funcionarios.getDataSetInstance().query()
+			funcionario = Funcionarios.getDataSetInstance().query()
 							.equals("codeFuncionario", codeFuncionario)
 							.addJoin(Funcionarios.FK().individuo(), JoinType.NORMAL)
 							.singleValue();

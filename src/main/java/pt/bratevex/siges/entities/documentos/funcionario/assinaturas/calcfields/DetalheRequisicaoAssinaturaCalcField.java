@@ -40,7 +40,7 @@ public class DetalheRequisicaoAssinaturaCalcField extends AbstractCalcField {
      */
     protected IDocumentRepositoryManager getDocumentRepository() {
         if(documentRepository == null) {
-          documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+          documentRepository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
         }
         return documentRepository;
     }

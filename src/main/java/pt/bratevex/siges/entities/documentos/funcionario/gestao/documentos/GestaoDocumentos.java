@@ -27,7 +27,6 @@ import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
-import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorList;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.dem.objects.parameters.types.StringArray;
@@ -252,7 +251,7 @@ public class GestaoDocumentos extends AbstractGestao{
 	private FlowActionResult<Boolean> alterarRequisicao(String operacaoEfectuar, Long numberRequisicaoAlterar, String motivoAlteracaoEstado, String publicoMotivo, DocumentRepositoryEntry docObs) throws Exception {
 		Long docObsId = null;
 		if(docObs != null){
-			IDocumentRepositoryManager documentRepositoryManager = ((IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class));
+			IDocumentRepositoryManager documentRepositoryManager = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
 			docObsId = documentRepositoryManager.addDocument(docObs, context).getId();
 		}
 		
@@ -611,10 +610,10 @@ public class GestaoDocumentos extends AbstractGestao{
 		response.addDefaultSort(new Sort(SortMode.DESCENDING, "numberRequisicao"));
 		
 		if (RESTAction.PUT.equals(context.getRequest().getRestAction())) {						
-			String operacaoEfectuar = (String)response.getBeanAttributesFromJSONRequestBody(context).get("operacao");			
-			String numberRequisicaoAlterar = (String)response.getBeanAttributesFromJSONRequestBody(context).get("id");
-			String motivoAlteracaoEstado = (String)response.getBeanAttributesFromJSONRequestBody(context).get("motivoAlteracaoEstado");
-			Boolean publicoMotivo = response.getBeanAttributesFromJSONRequestBody(context).get("publicoMotivo") != null && new Boolean(((String)response.getBeanAttributesFromJSONRequestBody(context).get("publicoMotivo")).toString());
+			String operacaoEfectuar = response.getBeanAttributesFromJSONRequestBody(context).get("operacao");			
+			String numberRequisicaoAlterar = response.getBeanAttributesFromJSONRequestBody(context).get("id");
+			String motivoAlteracaoEstado = response.getBeanAttributesFromJSONRequestBody(context).get("motivoAlteracaoEstado");
+			Boolean publicoMotivo = response.getBeanAttributesFromJSONRequestBody(context).get("publicoMotivo") != null && new Boolean(response.getBeanAttributesFromJSONRequestBody(context).get("publicoMotivo").toString());
 			
 			String details = messages.get("idPedido") + ": " + numberRequisicaoAlterar;
 			
@@ -851,8 +850,8 @@ public class GestaoDocumentos extends AbstractGestao{
 		ParameterErrorList errosUpload = parameterErrors.getErrorsForParameter("docEntry");
 		
 		if (errosUpload != null && !errosUpload.getErrorList().isEmpty()) {
-			context.addResultMessage("warn", messages.get("uploadError"), ((ParameterError) errosUpload.getErrorList().get(0)).getMessage(), true);
-			msgErro = ((ParameterError) errosUpload.getErrorList().get(0)).getMessage();
+			context.addResultMessage("warn", messages.get("uploadError"), errosUpload.getErrorList().get(0).getMessage(), true);
+			msgErro = errosUpload.getErrorList().get(0).getMessage();
 			errosUpload.getErrorList().clear();
 		} else {
 			if (docEntry != null && requisicaoIDDocumentoUpload != null) {

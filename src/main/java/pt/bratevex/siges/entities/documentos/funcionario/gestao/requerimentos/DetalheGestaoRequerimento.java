@@ -297,7 +297,7 @@ public class DetalheGestaoRequerimento extends AbstractGestao {
         try {
             // Loaded through the data set session so that the report below reads with the same
             // JDBC connection.
-            Requerimento requerimentoObj = (Requerimento) siges.getDocumentos().getRequerimentoDataSet().get((idRequerimento)+"");
+            Requerimento requerimentoObj = siges.getDocumentos().getRequerimentoDataSet().get((idRequerimento)+"");
             // A transaction is opened and committed only if none was already active, so an
             // enclosing one is left to its owner.
             wasActive = siges.getDocumentos().getRequerimentoDataSet().getSession().getTransaction().isActive();

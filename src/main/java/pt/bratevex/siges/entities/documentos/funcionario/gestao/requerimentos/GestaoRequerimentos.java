@@ -31,7 +31,6 @@ import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
-import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorList;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
 import pt.bratevex.dif.dem.objects.parameters.types.StringArray;
@@ -278,7 +277,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 		FlowActionResult<Boolean> actionResult = null;
 		Long docObsId = null;
 		if (docObs != null) {
-			IDocumentRepositoryManager documentRepositoryManager = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+			IDocumentRepositoryManager documentRepositoryManager = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
 			docObsId = documentRepositoryManager.addDocument(docObs, context).getId();
 		}
 		if (DO_PROCESSAR.equals(operacao)) {
@@ -326,7 +325,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		Session session = null;
 		try {
-			ISIGESInstance sigesInstance = ((ISIGESInstanceInitializer) DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class)).getSIGESInstance(null);
+			ISIGESInstance sigesInstance = DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class).getSIGESInstance(null);
 
 			Map<String, Object> props = new HashMap<String, Object>();
 
@@ -930,10 +929,10 @@ public class GestaoRequerimentos extends AbstractGestao {
 		
 		if (RESTAction.PUT.equals(context.getRequest().getRestAction())) {
 			
-			String operacaoEfectuar = (String) response.getBeanAttributesFromJSONRequestBody(context).get("operacao");
-			String idRequerimentoAlterar = (String) response.getBeanAttributesFromJSONRequestBody(context).get("id");
-			String observacao = (String) response.getBeanAttributesFromJSONRequestBody(context).get("observacao");
-			String observacaoPublica = (String) response.getBeanAttributesFromJSONRequestBody(context).get("publico");
+			String operacaoEfectuar = response.getBeanAttributesFromJSONRequestBody(context).get("operacao");
+			String idRequerimentoAlterar = response.getBeanAttributesFromJSONRequestBody(context).get("id");
+			String observacao = response.getBeanAttributesFromJSONRequestBody(context).get("observacao");
+			String observacaoPublica = response.getBeanAttributesFromJSONRequestBody(context).get("publico");
 			String funcionario = context.getSession().getUser().getAttribute("cd_funcionario").toString();
 			String docObsSessionId = REQUIRIMENTO_OBS_SESSION_ID + "-" + idRequerimentoAlterar;
 			DocumentRepositoryEntry docObs = (DocumentRepositoryEntry) context.getSession().getAttribute(docObsSessionId);
@@ -978,7 +977,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 			{
 				deferirResult = getDocumentosFlow().deferirRequerimento(idRequerimentoDeferir, observacaoDeferir, publico, funcionario);
 				if(deferirResult.getResult().equals(FlowActionResults.SUCCESS)){
-					IEventPublisher publisher = (IEventPublisher) DIFIoCRegistry.getRegistry().getImplementation(IEventPublisher.class, SIGESEventPublisherImpl.class.getSimpleName());
+					IEventPublisher publisher = DIFIoCRegistry.getRegistry().getImplementation(IEventPublisher.class, SIGESEventPublisherImpl.class.getSimpleName());
 					publisher.publishEvent(SigesEventsCategory.DEFERIR_REQUERIMENTO.getRepositoryRepresentation(), idRequerimentoDeferir.toString(),context.getSession().getUser().getID(), false);
 				}
 			}
@@ -993,7 +992,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 					
 					if(sucesso.isSuccess())
 					{
-						IEventPublisher publisher = (IEventPublisher) DIFIoCRegistry.getRegistry().getImplementation(IEventPublisher.class, SIGESEventPublisherImpl.class.getSimpleName());
+						IEventPublisher publisher = DIFIoCRegistry.getRegistry().getImplementation(IEventPublisher.class, SIGESEventPublisherImpl.class.getSimpleName());
 						publisher.publishEvent(SigesEventsCategory.DEFERIR_REQUERIMENTO.getRepositoryRepresentation(), idRequerimentoDeferir.toString(),context.getSession().getUser().getID(), false);
 					}
 				}
@@ -1006,7 +1005,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 			
 		}
 		if (errosUpload != null && !errosUpload.getErrorList().isEmpty()) {
-		    context.addResultMessage("warn", this.messages.get("uploadError"), ((ParameterError) errosUpload.getErrorList().get(0)).getMessage(), true);
+		    context.addResultMessage("warn", this.messages.get("uploadError"), errosUpload.getErrorList().get(0).getMessage(), true);
 		    errosUpload.getErrorList().clear();
 		} else {
 		    if (this.docEntryDeferir != null && idRequerimentoDeferir != null) {
@@ -1039,7 +1038,7 @@ public class GestaoRequerimentos extends AbstractGestao {
 			}
 		}
 		if (errosUpload != null && !errosUpload.getErrorList().isEmpty()) {
-		    context.addResultMessage("warn", this.messages.get("uploadError"), ((ParameterError) errosUpload.getErrorList().get(0)).getMessage(), true);
+		    context.addResultMessage("warn", this.messages.get("uploadError"), errosUpload.getErrorList().get(0).getMessage(), true);
 		    errosUpload.getErrorList().clear();
 		} else {
 		    if (this.docEntry != null && idRequerimentoIndeferir != null) {

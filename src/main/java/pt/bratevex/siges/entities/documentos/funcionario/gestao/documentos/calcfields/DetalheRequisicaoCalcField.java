@@ -44,7 +44,7 @@ public class DetalheRequisicaoCalcField extends AbstractCalcField {
 	         
 	        // Resolved lazily from the IoC registry on first use and then kept for the life of
 	        // this field.
-	        this.documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation( IDocumentRepositoryManager.class ); 
+	        this.documentRepository = DIFIoCRegistry.getRegistry().getImplementation( IDocumentRepositoryManager.class ); 
 	      }
 	      return  documentRepository;
 	 }

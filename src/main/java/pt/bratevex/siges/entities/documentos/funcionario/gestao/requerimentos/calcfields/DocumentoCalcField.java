@@ -32,7 +32,7 @@ public class DocumentoCalcField extends AbstractCalcField {
     protected IDocumentRepositoryManager getDocumentRepository() {
 
         if (this.documentRepository == null) {
-            this.documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+            this.documentRepository = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
         }
         return this.documentRepository;
     }
