@@ -331,7 +331,7 @@ public class AccaoRequisicaoCalcField extends AbstractCalcField {
 			// Taking ownership is checked independently of the state, so it can appear alongside
 			// any state-specific action.
 			if (documentosFlows.getDocumentosRules().canTomarPosseRequisicao(requisicao, documentosFuncionariosMap.get(requisicao.getTableDocumentos().getCodeDocumento().toString()), codeFuncionario))
-                listaAccoesToShow.add(buildLink(numReq, "tomarPosse", stageMessages.get("tomarPosse"), requerente, codeInstituic));
+                listaAccoesToShow.add(buildLink(numReq, GestaoDocumentos.DO_TOMAR_POSSE, stageMessages.get("tomarPosse"), requerente, codeInstituic));
 
             // Codes above TOTAL_SITUACOES are treated as custom or intermediate states that only
             // offer activation. The three excluded codes are also above that limit but are handled

@@ -208,7 +208,7 @@ public class AccaoRequerimentoCalcField extends AbstractCalcField {
             // Assumir Posse
 
             if (documentosFlows.getDocumentosRules().canTomarPosseRequerimento(idRequerimento, requerimentoFuncionariosMap.get(requerimento.getTableRequerimento().getCodeRequerimento().toString()), codeFuncionario)) {
-                listaAccoes.add(buildLink(idRequerimento, "tomarPosse", stageMessages.get("tomarPosse"), requerente));
+                listaAccoes.add(buildLink(idRequerimento, GestaoRequerimentos.DO_TOMAR_POSSE, stageMessages.get("tomarPosse"), requerente));
             }
 
             if (documentosFlows.getDocumentosRules().canProcessarRequerimento(requerimento)) {
