@@ -33,8 +33,7 @@ public class ActionsGerarDocumentoLoteCalc extends AbstractCalcField {
 	public List<IDocumentContribution> getContributions(IDIF2TagExecutionContext tag, String calcFieldID) throws ConfigurationException {
 
 		// Adds no script of its own; the link below is a plain URL.
-		List<IDocumentContribution> contributions = super.getContributions(tag, calcFieldID);
-		return contributions;
+		return super.getContributions(tag, calcFieldID);
 
 	}
 

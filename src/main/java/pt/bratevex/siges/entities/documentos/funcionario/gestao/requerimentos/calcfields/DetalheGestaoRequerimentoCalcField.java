@@ -30,12 +30,11 @@ public class DetalheGestaoRequerimentoCalcField extends AbstractCalcField {
 
 		// The requerimento id travels as the idRequerimento stage parameter. The "detalhe" message
 		// is used both as the image alt text and as the link title.
-		String result = TagLibUtils.getLink(TagLibUtils.getStageLink(
+		return TagLibUtils.getLink(TagLibUtils.getStageLink(
 			DetalheGestaoRequerimento.class.getSimpleName(), "", 
 			"idRequerimento=" + requerimento.getIdRequerimento()),
 			null,"<img src=\"img/icon_editdata_s.png\" alt=\"" +
 			stageMessages.get("detalhe") + "\">", stageMessages.get("detalhe"), null, 
 			"class=\"borderNone\"");	
-		return result;
 	}
 }
