@@ -284,7 +284,7 @@ public abstract class AbstractGestao {
 			String instituicoes = StringUtils.nvl(NetpaUserPreferences.getUserPreferences(context).getInstituicoesFuncionario(), "-1");
 			query.in("codeInstituic", instituicoes);
 		}
-		options.addAll(Option.listToOptions(query.asList(), "codeInstituic".toString(), "descInstituic".toString()));
+		options.addAll(Option.listToOptions(query.asList(), "codeInstituic", "descInstituic"));
 		return options;
 	}
 }
