@@ -31,15 +31,15 @@ public class UltimaObservacaoCalcField extends AbstractCalcField {
 		try {
 			// Sorting by id descending makes the highest id, taken as the latest, the value
 			// returned.
-			RequisicaoDocumentosObs observacoes = sigesInstance.getDocumentos().getRequisicaoDocumentosObsDataSet().
+			RequisicaoDocumentosObs ultimaObservacao = sigesInstance.getDocumentos().getRequisicaoDocumentosObsDataSet().
 			query().
 			equals(RequisicaoDocumentosObs.FK().requisicaoDocumentos().NUMBERREQUISICAO(), reqDocumento.getNumberRequisicao().toString()).
 			sortBy("idReqdocObs", SortMode.DESCENDING).
 			singleValue();
 			
 			// A requisition without observations leaves the result null.
-			if (observacoes != null) {
-				result = observacoes.getObservacao();
+			if (ultimaObservacao != null) {
+				result = ultimaObservacao.getObservacao();
 			}
 		
 		} catch(DataSetException e) {

@@ -48,9 +48,9 @@ public class AccaoRequerimentoCalcField extends AbstractCalcField {
 
         // Loads every requerimento/funcionário link in one query, so per-row rendering needs no
         // further queries for this data.
-        List<TableRequerimentoFunc> listaDocumentosFuncionarios = sigesInstance.getDocumentos().getTableRequerimentoFuncDataSet().query().addJoin(TableRequerimentoFunc.FK().funcionarios(), JoinType.NORMAL).addJoin(TableRequerimentoFunc.FK().tableRequerimento(), JoinType.NORMAL).asList();
+        List<TableRequerimentoFunc> listaRequerimentosFuncionarios = sigesInstance.getDocumentos().getTableRequerimentoFuncDataSet().query().addJoin(TableRequerimentoFunc.FK().funcionarios(), JoinType.NORMAL).addJoin(TableRequerimentoFunc.FK().tableRequerimento(), JoinType.NORMAL).asList();
 
-        for (TableRequerimentoFunc tbReqFunc : listaDocumentosFuncionarios) {
+        for (TableRequerimentoFunc tbReqFunc : listaRequerimentosFuncionarios) {
 
             // The first funcionário for a code starts from an empty string. Each code is appended
             // with a trailing comma, e.g. funcionários 12 then 7 give "12,7,".
