@@ -60,7 +60,7 @@ public abstract class AbstractDetalheReqDocumento extends AbstractGestao {
 	protected CXARules getCXARules() throws TooManyContextParamsException, MissingContextException, RuleGroupException {
 
 		if (cxaRules == null) {
-			cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, new Object[] { siges });
+			cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, siges);
 		}
 
 		return cxaRules;
@@ -137,7 +137,7 @@ public abstract class AbstractDetalheReqDocumento extends AbstractGestao {
 	 * numberRequisicao to match an existing requisition.
 	 */
 	public Boolean getHasValorTotalTaxaModoEntregaRequisicao() throws TooManyContextParamsException, MissingContextException, RuleGroupException, HibernateException, IdentityManagerException, InternalFrameworkException, DataSetException {
-		CXARules cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, new Object[] { siges });
+		CXARules cxaRules = rulesManager.getRuleGroupInstance(CXARules.class, siges);
 		RequisicaoDocumentos requisicao = siges.getDocumentos().getRequisicaoDocumentosDataSet().get(numberRequisicao + "");
 
 		return cxaRules.getItemsContaTaxaModoEntregaRequisicao(requisicao.getPedidoRequisicoes().getIdPedido()).getResult().size() > 0;
