@@ -42,7 +42,7 @@ public class DetalheDocumentoRequisicaoCalcField extends AbstractCalcField {
 					&& documentosFlows.getDocumentosRules().canFuncionarioDescarregarFicheiro(documento.getRequisicaoDocumentos())) {
 				// The file is authorized for this session before its link is rendered, so the
 				// listener serves it when the link is followed.
-				((IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class))
+				DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class)
 						.authorizeDocumentForCurrentSession(session, documento.getIdDocDigital());
 				String docURL = AbstractDIFTag.getHttpControllerConfig().getListenerDocName() + "?" + "docID" + "=" + documento.getIdDocDigital();
 
