@@ -17,12 +17,12 @@ public class FuncionariosTomarPosseReqCalc extends AbstractCalcField {
 		
 	public FuncionariosTomarPosseReqCalc(ISIGESInstance sigesInstance) throws DataSetException {
 		
-		List<TableRequerimentoFunc> listaDocumentosFuncionarios = sigesInstance.getDocumentos().getTableRequerimentoFuncDataSet().query()
+		List<TableRequerimentoFunc> listaRequerimentosFuncionarios = sigesInstance.getDocumentos().getTableRequerimentoFuncDataSet().query()
 			.addJoin(TableRequerimentoFunc.FK().funcionarios(), JoinType.NORMAL)
 			.addJoin(TableRequerimentoFunc.FK().tableRequerimento(), JoinType.NORMAL)
 			.asList();
 
-		for (TableRequerimentoFunc tbReqFunc : listaDocumentosFuncionarios) {
+		for (TableRequerimentoFunc tbReqFunc : listaRequerimentosFuncionarios) {
 			if(requerimentoFuncionariosMap.get(tbReqFunc.getTableRequerimento().getCodeRequerimento().toString()) == null){
 				requerimentoFuncionariosMap.put(tbReqFunc.getTableRequerimento().getCodeRequerimento().toString(), "");
 			} 
