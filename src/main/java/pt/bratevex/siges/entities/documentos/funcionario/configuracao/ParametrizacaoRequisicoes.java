@@ -311,7 +311,6 @@ public class ParametrizacaoRequisicoes extends AbstractGestao {
 		return Boolean.valueOf(NetpaConfiguration.getInstance().getMultiInstituicaoActiva());
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<Option<String>> getListaEmolumentos() throws DataSetException, MissingContextException, RuleGroupException
 	{
 		Query<TableEmolume> query = CXARules.getInstance(siges).getEmolumentosPublicos().getResult();
